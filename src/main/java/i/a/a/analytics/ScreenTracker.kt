@@ -1,0 +1,73 @@
+package i.a.a.analytics
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import androidx.fragment.app.Fragment
+import com.google.firebase.analytics.FirebaseAnalytics
+import fenbenia.com.bazi.R
+import fenbenia.com.bazi.view.chart.GuidanceFragment
+import fenbenia.com.bazi.view.chart.NatalChartFragment
+import fenbenia.com.bazi.view.strength.StrengthFragment
+import fenbenia.com.bazi.view.template.NoteFragment
+
+object ScreenTracker {
+
+    /**
+     * Maps a tracked fragment type to the string resource id of its screen name. Any other
+     * fragment gives -1, which callers must check before calling getString.
+     */
+    fun getPageName2(currentFragment: Fragment): Int {
+        val screenId: Int
+        when (currentFragment) {
+            is NatalChartFragment -> {
+                screenId = R.string.a_natal_screen
+            }
+
+            is StrengthFragment -> {
+                screenId = R.string.a_strength_screen
+            }
+            is NoteFragment -> {
+                screenId = R.string. a_note_screen
+            }
+            is GuidanceFragment -> {
+                screenId = R.string.a_guide_screen
+            }
+            else -> screenId = -1
+        }
+        return screenId
+    }
+
+    fun reportFragment(activity: Activity, currentFragment: Fragment) {
+        val appContext = activity
+        // Untracked fragments report nothing. Passing -1 to getString would throw
+        // Resources.NotFoundException.
+        if (getPageName2(currentFragment) != -1) {
+            Log.d("ANALYTIC-byFragment", appContext.getString(getPageName2(currentFragment)) + "")
+            val screenName = appContext.getString(getPageName2(currentFragment))
+            // The fragment's class name goes in as the screen class, kept apart from the readable
+            // screen name.
+            FirebaseAnalytics.getInstance(activity)
+                .setCurrentScreen(activity, screenName, currentFragment.javaClass.name)
+        }
+    }
+
+    fun reportScreen(activity: Activity?, pageName: String?) {
+        Log.d("ANALYTIC-byScreen", pageName.toString())
+        // A null activity or name is still logged but never reported.
+        if (pageName != null && activity != null) {
+            FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, pageName, null)
+        }
+    }
+
+    /**
+     * s is used as the event name, and a null bundle logs the event without parameters.
+     */
+    fun logClick(context: Context, s: String, bundle: Bundle?) {
+        Log.d("ANALYTIC-byClick", s)
+        FirebaseAnalytics.getInstance(context).logEvent(s, bundle)
+    }
+
+
+}
