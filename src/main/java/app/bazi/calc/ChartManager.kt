@@ -34,7 +34,7 @@ object ChartManager {
         person.name = "Current"
         person.birthDate = Calendar.getInstance()
         person.genderInt = 0
-        person.setNoHour(false)
+        person.noHour = false
         person.currentDate = Calendar.getInstance()
     }
 

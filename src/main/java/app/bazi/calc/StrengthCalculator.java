@@ -34,7 +34,7 @@ class StrengthCalculator {
     for (int j = 0; j < pillars.size(); j++) {
       Pillar pillar = pillars.get(j);
       LifeStageTable lifeStageTable = LifeStageTable.getInstance(pillar.getStem());
-      float value = (lifeStageTable.getLifeStage(pillar.getBranch())).energy * (float) standardAliveCount / (float) readyCount;
+      float value = (lifeStageTable.getLifeStage(pillar.getBranch())).score * (float) standardAliveCount / (float) readyCount;
       // The pillar at index 2 counts five times, here and for its hidden stems.
       if (j == 2) {
         value = value * 5;
@@ -49,7 +49,7 @@ class StrengthCalculator {
         Stem stem = elements.get(i);
         int elementOfHouseStem = (Integer) stem.getAttributeByName(type);
         LifeStageTable lifeStageTable2 = LifeStageTable.getInstance(stem);
-        float energy = (lifeStageTable2.getLifeStage(pillar.getBranch())).energy;
+        float energy = (lifeStageTable2.getLifeStage(pillar.getBranch())).score;
         float counterIncrement1 = (energy * standardAliveCount) / readyCount;
         float counterIncrement2 = (energy * 3) / readyCount;
         float counterIncrement3 = (energy * 1) / readyCount;

@@ -16,6 +16,8 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 
+object ColorUtils {
+
 /**
  * Scales the HSV value, for example 0.5 × 1.5 = 0.75. HSVToColor(float[]) returns an opaque color,
  * so input alpha is lost.
@@ -109,7 +111,7 @@ fun isDarkMode(context: Context): Boolean {
     return currentNightMode == Configuration.UI_MODE_NIGHT_YES
 }
 
-fun String.toEditable(): Editable = Editable.Factory.getInstance().newEditable(this)
+fun toEditable(text: String): Editable = Editable.Factory.getInstance().newEditable(text)
 
 /**
  * Lines are joined without separators, so "a\nb" returns "ab". Decoding uses the platform default
@@ -145,7 +147,7 @@ fun tintProgressBar(progressBar: ProgressBar, color: Int) {
     }
 }
 
-fun setupFullScreenDialog(dialog: androidx.appcompat.app.b) {
+fun setupFullScreenDialog(dialog: androidx.appcompat.app.AlertDialog) {
     // With no window, the dialog is never shown.
     dialog.window?.let { window ->
         @Suppress("DEPRECATION")
@@ -161,4 +163,5 @@ fun setupFullScreenDialog(dialog: androidx.appcompat.app.b) {
         // The full-screen size is applied after show(), onto the shown window.
         dialog.window?.attributes = layoutParams
     }
+}
 }

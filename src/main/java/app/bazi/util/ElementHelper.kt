@@ -2,6 +2,7 @@ package app.bazi.util
 
 import android.content.Context
 import android.graphics.Color
+import app.bazi.util.ColorUtils.getThemeColor
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Stem
 

@@ -69,12 +69,12 @@ class MainActivity : AppCompatActivity()
 
         // Editing is enabled only when the person has a non-blank id. If DatabaseHelper returns
         // null, the note changes in memory but is not saved.
-        noteFragment = NoteFragment.newInstance(Note(ChartManager.person.note, this.getString(R.string.note_hint)),
-            (!ChartManager.person.id.isBlank())
+        noteFragment = NoteFragment.newInstance(Note(ChartManager.getPerson().note, this.getString(R.string.note_hint)),
+            (!ChartManager.getPerson().id.isBlank())
         ) { input ->
-            ChartManager.person.note = input
+            ChartManager.getPerson().note = input
             val db = DatabaseHelper.getInstance(this@MainActivity)
-            db?.updatePerson(ChartManager.person)
+            db.updateNote(ChartManager.getPerson())
         }
 
         replaceFragment(R.id.container, supportFragmentManager, pagerFragment)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import i.a.a.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
@@ -22,7 +22,7 @@ import fenbenia.com.bazi.R
 import fenbenia.com.bazi.view.chart.GuidanceFragment
 import fenbenia.com.bazi.view.chart.profile.ProfileListDialog
 import fenbenia.com.bazi.view.pillar.ScrollPositions
-import fenbenia.com.bazi.view.settings.SettingsFragment
+import fenbenia.com.bazi.view.settings.PreferenceFragment
 import fenbenia.com.bazi.view.template.SingleTextFragment
 
 /**
@@ -50,7 +50,7 @@ class PagerFragment : Fragment()
     {
         super.onViewCreated(view, savedInstanceState)
         // This throws ClassCastException unless the host is a MainActivity.
-        mainActivity= f() as MainActivity
+        mainActivity= activity as MainActivity
         fab = view.findViewById(R.id.menuButton)
         fab.setBackgroundColor(ColorUtils.getColorCompat(resources, R.color.colorAccent))
         fab.setOnClickListener{
@@ -68,15 +68,15 @@ class PagerFragment : Fragment()
         pager.setCurrentItem(ScrollPositions.getInstance().version)
 
         tabLayout = view.findViewById(R.id.tb)
-        tabLayout?.a(ColorUtils.getThemeColor(requireContext(), R.attr.colorOnSecondary),
+        tabLayout?.setTabTextColors(ColorUtils.getThemeColor(requireContext(), R.attr.colorOnSecondary),
             ColorUtils.getThemeColor(requireContext(), R.attr.colorOnPrimary)
         )
         tabLayout?.setupWithViewPager(pager)
         // Tab icons are re-tinted, with colorOnSecondary in one callback and colorOnPrimary in the
         // other. Tabs without an icon are skipped, as are callbacks arriving after the fragment
         // has lost its context.
-        tabLayout?.a(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 val context = context?: return
                 val drawable = tab.icon?: return
 
@@ -84,7 +84,7 @@ class PagerFragment : Fragment()
                 drawable.setColorFilter(PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN))
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val context = context?: return
                 val drawable = tab.icon?: return
                 val tintColor = ColorUtils.getThemeColor(context, R.attr.colorOnPrimary)
@@ -93,16 +93,16 @@ class PagerFragment : Fragment()
 
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
         })
 
 
         // Tab 0 shows only the settings icon with an empty title, tinted with the same
         // colorOnSecondary used at 211.
-        tabLayout?.a(0)?.let{ tab->
-            tab.b(R.drawable.ic_settings)
-            tab.b("")
+        tabLayout?.getTabAt(0)?.let{ tab->
+            tab.setIcon(R.drawable.ic_settings)
+            tab.setText("")
 
             val drawable: Drawable? = tab.icon
             drawable?.let {
@@ -118,33 +118,33 @@ class PagerFragment : Fragment()
 
         }
 
-        pager.a(object : ViewPager.OnPageChangeListener
+        pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
             // Scroll state: 1 when dragging starts, 0 once the pager has settled
-            public override fun a(state: Int)
+            public override fun onPageScrollStateChanged(state: Int)
             {
                 // Hides the keyboard as soon as a drag starts, so typed note input does not stay
                 // open over the next page.
                 if(state==1) {
-                    InputMethodHelper.hideKeyboard(j0())
+                    InputMethodHelper.hideKeyboard(requireView())
                 }
 
                 // Only acts once the pager has settled, and branches on the position saved when
                 // the page was last selected.
                 if(state==0){
                     if(ScrollPositions.getInstance().version==0){
-                        fab.b()
+                        fab.hide()
                         mainActivity!!.calendarFragment!!.takeIf{ it.hasDetailShown() }?.also{
-                            mainActivity!!.chartFragment!!.childFragmentManager.y()
+                            mainActivity!!.chartFragment!!.fragmentManager?.popBackStack()
                         }
                     } else
-                        fab.e()
+                        fab.show()
                 }
             }
             public override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Reports the page title to ScreenTracker and saves the position so a recreated pager
             // reopens on it.
-            public override fun b(position: Int)
+            public override fun onPageSelected(position: Int)
             {
                 (pager.adapter as PagerAdapter).getPageTitle(position).toString().let{
                     ScreenTracker.reportScreen(mainActivity, it)
@@ -158,7 +158,7 @@ class PagerFragment : Fragment()
      * With BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, only the visible page reaches RESUMED, while
      * kept pages stay STARTED.
      */
-    inner class PagerAdapter(f:FragmentManager):q(f, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+    inner class PagerAdapter(f:FragmentManager):FragmentPagerAdapter(f, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
     {
         private var currentFragment: Fragment? = null
 
@@ -183,11 +183,11 @@ class PagerFragment : Fragment()
         /**
          * Remembers the last object passed in; super is always called.
          */
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
+        override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             if (currentFragment != `object`) {
                 currentFragment = `object` as Fragment?
             }
-            super.b(container, position, `object`)
+            super.setPrimaryItem(container, position, `object`)
         }
 
         /**
@@ -198,7 +198,7 @@ class PagerFragment : Fragment()
             return if( mainActivity == null) SingleTextFragment()
             else when (position)
             {
-                0 -> SettingsFragment()
+                0 -> PreferenceFragment()
                 1 -> mainActivity!!.chartFragment!!
                 2 -> mainActivity!!.strengthFragment!!
                 3 -> mainActivity!!.noteFragment!!

@@ -1,7 +1,7 @@
 package i.a.a.data
 
 import android.util.Log
-import f.a.c.e_2
+import com.google.gson.Gson
 import fenbenia.com.bazi.models.Datas
 import fenbenia.com.bazi.models.Synastry
 import java.lang.reflect.Type
@@ -21,11 +21,11 @@ object SynastryRepository {
      * null list adds nothing.
      */
     fun load(json: String) {
-        val obj = e_2().a(json, Datas::class.java as Type) as Datas
-        obj.synastries?.forEach {
-            synastries[it.id] = it
+        val obj = Gson().fromJson<Datas>(json, Datas::class.java as Type)
+        obj.getSynastries()?.forEach {
+            synastries[it.id!!] = it
         }
-        Log.d("[[ Data**", obj.synastries?.size.toString())
+        Log.d("[[ Data**", obj.getSynastries()?.size.toString())
         Log.d("[[ Data", synastries.size.toString())
     }
 }

@@ -76,7 +76,7 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
                 // and minute, so the hour pillar survives a day change.
                 ArrayUtil.showDatePicker(act, ChartManager.currentDate.time,
                     CalendarView.OnDateChangeListener { view, year, month, dayOfMonth ->
-                        val c =  ChartManager.person.currentDate
+                        val c =  ChartManager.getPerson().currentDate
 
                         c.set(year, month, dayOfMonth)
 
@@ -138,7 +138,7 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
         val ma = mainActivity
 
         if (ma !== null) {
-            ma.onDateChanged(ChartManager.person.currentDate)
+            ma.onDateChanged(ChartManager.getPerson().currentDate)
         }
     }
 
@@ -161,7 +161,7 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
 
         // Each key string must match its holder, for example "currentDay" with cdayPillar. A
         // mismatched pair binds one pillar's data onto another's view.
-        val helper = ma.createDialogHelper()
+        val helper = ma.createPillarRenderer()
 
         if (helper != null) {
             helper.bindPillarText(ma, "currentDay", cdayPillar!!, true)
@@ -184,11 +184,11 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
 
             // The pillars are read from ChartManager.currentChart, so that chart must already
             // reflect the date shown in the title.
-            val currentHourPillar = ChartManager.currentChart.hourPillar
-            val currentDayPillar = ChartManager.currentChart.dayPillar
-            val currentMonthPillar = ChartManager.currentChart.monthPillar
-            val currentYearPillar = ChartManager.currentChart.yearPillar
-            val currentLuckPillar = ChartManager.currentChart.luckPillar
+            val currentHourPillar = ChartManager.getCurrentChart().hourPillar
+            val currentDayPillar = ChartManager.getCurrentChart().dayPillar
+            val currentMonthPillar = ChartManager.getCurrentChart().monthPillar
+            val currentYearPillar = ChartManager.getCurrentChart().yearPillar
+            val currentLuckPillar = ChartManager.getCurrentChart().luckPillar
 
             helper.bindInteractions(ma, chourPillar!!, currentHourPillar)
             helper.bindInteractions(ma, cdayPillar!!, currentDayPillar)
@@ -255,13 +255,13 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
             }
 
             if (v.id == R.id.nextDayButton) {
-                val c = ChartManager.shiftCurrentDateForward()
+                val c = ChartManager.moveDateForward()
 
                 ma.onDateChanged(c)
             }
 
             if (v.id == R.id.prevDayButton) {
-                val c = ChartManager.shiftCurrentDateBack()
+                val c = ChartManager.moveDateBackward()
 
                 ma.onDateChanged(c)
             }

@@ -8,7 +8,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.bazi.calc.ChartManager
-import app.bazi.util.AccordionUtil
+import app.bazi.util.replaceFragment
 import app.bazi.util.ColorUtils
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -19,7 +19,7 @@ import fenbenia.com.bazi.models.Person
 import fenbenia.com.bazi.models.Pillar
 import fenbenia.com.bazi.view.MainActivity
 import fenbenia.com.bazi.view.interaction.InteractionDialog
-import fenbenia.com.bazi.view.pillar.PagerSingleton
+import fenbenia.com.bazi.view.pillar.ScrollPositions
 import fenbenia.com.bazi.view.pillar.PillarViewHolder
 
 class NatalChartFragment : Fragment() {
@@ -69,15 +69,15 @@ class NatalChartFragment : Fragment() {
             else if (symbol.contains("Year", ignoreCase = true)) pillarView = yearView
         } else {
             if (symbol.contains("Hour", ignoreCase = true)) pillarView =
-                mainActivity?.getCalendarFragment()?.getHourPillarView()
+                mainActivity?.calendarFragment?.chourPillar
             else if (symbol.contains("Day", ignoreCase = true)) pillarView =
-                mainActivity?.getCalendarFragment()?.getDayPillarView()
+                mainActivity?.calendarFragment?.cdayPillar
             else if (symbol.contains("Month", ignoreCase = true)) pillarView =
-                mainActivity?.getCalendarFragment()?.getMonthPillarView()
+                mainActivity?.calendarFragment?.cmonthPillar
             else if (symbol.contains("Year", ignoreCase = true)) pillarView =
-                mainActivity?.getCalendarFragment()?.getYearPillarView()
+                mainActivity?.calendarFragment?.cyearPillar
             else if (symbol.contains("Luck", ignoreCase = true)) pillarView =
-                mainActivity?.getCalendarFragment()?.getLuckPillarView()
+                mainActivity?.calendarFragment?.clPillar
         }
         return pillarView
 
@@ -102,7 +102,7 @@ class NatalChartFragment : Fragment() {
         chartContainer = view.findViewById<View>(R.id.natal_chart_container)
 
         // Restore scrollview position
-        PagerSingleton.getInstance().restoreScrollView(TAG, scrollView)
+        ScrollPositions.getInstance().restoreScrollView(TAG, scrollView)
         dayView =
             PillarViewHolder(context, view, R.id.natal_chart_container, R.id.ddayPillar, true)
         hourView =
@@ -158,12 +158,12 @@ class NatalChartFragment : Fragment() {
         // Get Chart
         refreshPillars()
         val mainActivity: MainActivity? = this.mainActivity
-        if (mainActivity != null && mainActivity.getCalendarFragment() != null) { // Perform operations using calendarFragment
-            if (!mainActivity.getCalendarFragment()!!.H()) {
-                AccordionUtil.showFragment(
+        if (mainActivity != null && mainActivity.calendarFragment != null) { // Perform operations using calendarFragment
+            if (!mainActivity.calendarFragment!!.isAdded) {
+                replaceFragment(
                     R.id.container2,
-                    l(),
-                    mainActivity.getCalendarFragment()
+                    fragmentManager,
+                    mainActivity.calendarFragment
                 )
             }
         }
@@ -179,7 +179,7 @@ class NatalChartFragment : Fragment() {
         val monthPillar: Pillar = ChartManager.getNatalChart().getMonthPillar()
         val yearPillar: Pillar = ChartManager.getNatalChart().getYearPillar()
 
-        val dialogHelper = mainActivity.createDialogHelper()
+        val dialogHelper = mainActivity.createPillarRenderer()
         if (dialogHelper != null) {
             // Apply interactions using the helper's logic
             dialogHelper.bindInteractions(mainActivity, hourView!!, hourPillar)
@@ -247,7 +247,7 @@ class NatalChartFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Save scrollview position
-        PagerSingleton.getInstance().scrollPositions[TAG] =
+        ScrollPositions.getInstance().positions[TAG] =
             arrayOf<Int?>(scrollView!!.scrollX, scrollView!!.scrollY)
     }
 
@@ -261,8 +261,8 @@ class NatalChartFragment : Fragment() {
         // Set Note
         val currentActivity: MainActivity? = mainActivity
         // The note field is overwritten with the person's stored note on every refresh.
-        if (currentActivity != null && currentActivity.getNoteFragment() != null) {
-            currentActivity.getNoteFragment()?.getNoteEditText()?.setText(
+        if (currentActivity != null && currentActivity.noteFragment != null) {
+            currentActivity.noteFragment?.noteEditText?.setText(
                 ColorUtils.toEditable(
                     ChartManager.getPerson().note
                 )
@@ -298,7 +298,7 @@ class NatalChartFragment : Fragment() {
             )
         )
         (activity as MainActivity?)?.let { mainActivity ->
-            val natalDialogHelper = mainActivity.createDialogHelper()
+            val natalDialogHelper = mainActivity.createPillarRenderer()
             natalDialogHelper?.let {
                 // Apply Pillar Text
                 it.bindPillarText(mainActivity, "day", dayView!!)
@@ -330,11 +330,11 @@ class NatalChartFragment : Fragment() {
 
             val dmainActivity: MainActivity? = mainActivity
             if (dmainActivity != null) {
-                dmainActivity.onDateChanged(ChartManager.getCurrentDate())
-                if ((dmainActivity.getCalendarFragment() != null) && !dmainActivity.getCalendarFragment()!!
-                        .P() && activity != null
+                dmainActivity.onDateChanged(ChartManager.currentDate)
+                if ((dmainActivity.calendarFragment != null) && !dmainActivity.calendarFragment!!
+                        .isVisible && activity != null
                 ) {
-                    dmainActivity.g().y()
+                    dmainActivity.supportFragmentManager.popBackStack()
                 }
             }
             // Returning true consumes the long press, so the click dialog does not also open.
@@ -357,7 +357,7 @@ class NatalChartFragment : Fragment() {
                 // The dialog reports entering and leaving. Entering highlights the referenced
                 // pillar and the clicked cell and hides the FAB and tabs; leaving reverses all
                 // three.
-                dialog.setSymbolListener { symbol: String?, isEntering: Boolean ->
+                dialog.symbolListener = { symbol: String?, isEntering: Boolean ->
 
                     scrollToCenter()
                     // The referenced pillar is highlighted on the same part (stem or branch) as
@@ -366,13 +366,13 @@ class NatalChartFragment : Fragment() {
 
                     highlight(isEntering)
 
-                    mainActivity?.getPagerFragment()?.getFab()?.visibility =
+                    mainActivity?.pagerFragment?.fab?.visibility =
                         if (isEntering) View.GONE else View.VISIBLE
-                    mainActivity?.getPagerFragment()?.getTabLayout()?.visibility =
+                    mainActivity?.pagerFragment?.tabLayout?.visibility =
                         if (isEntering) View.GONE else View.VISIBLE
                 }
 
-                dialog.setMapListener { map, isEntering ->
+                dialog.mapListener = { map, isEntering ->
                     scrollToCenter()
 
                     // Use the map for natal chart
@@ -382,9 +382,9 @@ class NatalChartFragment : Fragment() {
                         this@NatalChartFragment.highlight(key, symbol, isEntering)
                     }
                     highlight(isEntering)
-                    mainActivity?.getPagerFragment()?.getFab()?.visibility =
+                    mainActivity?.pagerFragment?.fab?.visibility =
                         if (isEntering) View.GONE else View.VISIBLE
-                    mainActivity?.getPagerFragment()?.getTabLayout()?.visibility =
+                    mainActivity?.pagerFragment?.tabLayout?.visibility =
                         if (isEntering) View.GONE else View.VISIBLE
                 }
             }

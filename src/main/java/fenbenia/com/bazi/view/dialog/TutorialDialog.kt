@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.rbrooks.indefinitepagerindicator.IndefinitePagerIndicator
-import f.a.c.e_2
+import com.google.gson.Gson
 import app.bazi.util.ColorUtils
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Content
@@ -72,9 +72,9 @@ class TutorialDialog : DialogFragment() {
                 val stream = activity.assets.open(jsonFile)
                 val json = ColorUtils.readStream(stream)
 
-                val content = e_2().a(json, Content::class.java)
+                val content = Gson().fromJson(json, Content::class.java)
 
-                val guides = content.guides
+                val guides = content.getGuides()
 
                 // If the content has no guides, the old list stays. It is empty by default, which
                 // gives a pager with no pages.

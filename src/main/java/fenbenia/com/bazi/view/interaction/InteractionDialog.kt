@@ -53,16 +53,16 @@ class InteractionDialog(
         // through this.pillar.
         pillar.let {
             if (it == "hour") {
-                this.pillar = chart.natalChart.hourPillar
+                this.pillar = chart.getNatalChart().hourPillar
             }
             if (it == "day") {
-                this.pillar = chart.natalChart.dayPillar
+                this.pillar = chart.getNatalChart().dayPillar
             }
             if (it == "month") {
-                this.pillar = chart.natalChart.monthPillar
+                this.pillar = chart.getNatalChart().monthPillar
             }
             if (it == "year") {
-                this.pillar = chart.natalChart.yearPillar
+                this.pillar = chart.getNatalChart().yearPillar
             }
         }
         // The pillar argument must be "hour", "day", "month" or "year". Any other value leaves
@@ -135,7 +135,7 @@ class InteractionDialog(
         val builder = AlertDialog.Builder(this.context)
         builder.setView(inflate)
         builder.setCancelable(true)
-        this.dialog = builder.a()
+        this.dialog = builder.create()
         ArrayUtil.setupDialog(this.dialog)
         close.setOnClickListener {
             dialog?.dismiss()

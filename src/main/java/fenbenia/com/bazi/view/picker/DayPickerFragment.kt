@@ -25,10 +25,10 @@ class DayPickerFragment : PillarPickerFragment() {
         val ctx = context
         if (ctx != null) {
             adapter = DayAdapter(ctx)
-            recyclerView?.setAdapter(adapter)
+            rv?.setAdapter(adapter)
             // DAY_OF_MONTH starts at 1 and today's row is day - 1, so day - 2 scrolls one row
             // earlier and today's row appears second.
-            recyclerView?.scrollToPosition(ChartManager.currentDate.get(Calendar.DAY_OF_MONTH) - 2)
+            rv?.scrollToPosition(ChartManager.currentDate.get(Calendar.DAY_OF_MONTH) - 2)
         }
     }
 
@@ -82,7 +82,7 @@ class DayPickerFragment : PillarPickerFragment() {
                     // follows the click.
                     tmpCal.set(Calendar.DAY_OF_MONTH, position + 1)
                     setCurrentDate(tmpCal, position)
-                    mainActivity?.onDateChanged(tmpCal)
+                    act?.onDateChanged(tmpCal)
                 }
             }
         }

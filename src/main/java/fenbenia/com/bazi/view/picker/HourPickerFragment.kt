@@ -22,10 +22,10 @@ class HourPickerFragment : PillarPickerFragment() {
         val ctx = context
         if (ctx != null) {
             adapter = HourAdapter(ctx)
-            recyclerView?.adapter = adapter
+            rv?.adapter = adapter
             // Example: at 14:00, 14 / 2 - 1 = 6 scrolls one row before row 7, which covers 13 to
             // 15.
-            recyclerView?.scrollToPosition(ChartManager.currentDate
+            rv?.scrollToPosition(ChartManager.currentDate
                     .get(Calendar.HOUR_OF_DAY) / 2 - 1)
         }
     }
@@ -62,7 +62,7 @@ class HourPickerFragment : PillarPickerFragment() {
                     // highlighted one.
                     baziChart.currentDate.set(Calendar.HOUR_OF_DAY, position * 2)
                     setCurrentDate(baziChart.currentDate, position)
-                    mainActivity?.onDateChanged(baziChart.currentDate)
+                    act?.onDateChanged(baziChart.currentDate)
                 }
             }
         }

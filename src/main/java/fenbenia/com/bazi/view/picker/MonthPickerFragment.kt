@@ -34,23 +34,23 @@ class MonthPickerFragment : PillarPickerFragment() {
             adapter!!.notifyDataSetChanged()
         }
     }
-    inner class MonthAdapter(context: Context) : PillarAdapter(context, ChartManager.monthPillars) {
+    inner class MonthAdapter(context: Context) : PillarAdapter(context, ChartManager.getMonthPillars()) {
         init {
-            setOnItemClickListener { position, _, _ ->
-                val currentYear = baziChart.selectedDate.get(Calendar.YEAR)
+            onItemClickListener = setOnItemClickListener@{ position, _, _ ->
+                val currentYear = baziChart.currentDate.get(Calendar.YEAR)
                 // The indexed assignment below is Calendar.set(year, month, day). The month is the
                 // position and the day is one past that month's start day, e.g. a start on the 4th
                 // selects the 5th.
                 if (position == null) return@setOnItemClickListener
                 // Select the day after the start date of the clicked month
-                baziChart.selectedDate[currentYear, position.toInt()] = baziChart.monthStartDate(
+                baziChart.currentDate[currentYear, position.toInt()] = baziChart.getSolarTermDate(
                     currentYear,
                     position
                 )[Calendar.DAY_OF_MONTH] + 1
-                // baziChart.selectedDate is changed in place, and that same instance goes to the
+                // baziChart.currentDate is changed in place, and that same instance goes to the
                 // adapter and the activity.
-                adapter?.setCurrentDate(baziChart.selectedDate, position)
-                act?.onDateChanged(baziChart.selectedDate)
+                adapter?.setCurrentDate(baziChart.currentDate, position)
+                act?.onDateChanged(baziChart.currentDate)
             }
         }
 
@@ -78,23 +78,23 @@ class MonthPickerFragment : PillarPickerFragment() {
         /**
          * The highlight follows currentDate, not the selectedDate that clicks change.
          */
-        override fun highlightToday(holder: PillarViewHolder, position: Int) {
+        override fun updatePillarViewToCurrentTime(holder: PillarViewHolder, position: Int) {
             // refer to the calendar instance set for this RecyclerView
             val currentMonth = currentDate.get(Calendar.MONTH) // 0–11
-            holder.binding.highlightView.background =
+            holder.binding.pillarView.background =
                 if (position == currentMonth) highlightDrawable else null
         }
 
-        override fun bindAge(holder: PillarViewHolder, position: Int) {
-            holder.binding.labelView.setText(monthLabel(position))
-            holder.binding.labelView.setTextColor(
+        override fun updateMainLabels(holder: PillarViewHolder, position: Int) {
+            holder.binding.mainLabel.setText(monthLabel(position))
+            holder.binding.mainLabel.setTextColor(
                 ColorUtils.getThemeColor(
                     this@MonthPickerFragment.context!!,
                     R.attr.colorOnPrimary
                 )
             )
 
-            holder.binding.interactionView.setVisibility(View.GONE) // для месяцев не нужно
+            holder.binding.secondLabel.setVisibility(View.GONE) // для месяцев не нужно
         }
     }
 }

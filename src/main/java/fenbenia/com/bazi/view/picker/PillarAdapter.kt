@@ -26,7 +26,7 @@ import app.bazi.util.SettingsStore
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Pillar
 import fenbenia.com.bazi.view.MainActivity
-import fenbenia.com.bazi.view.pillar.PillarViews
+import fenbenia.com.bazi.view.pillar.PillarViewHolder as PillarViews
 import java.util.Calendar
 
 /**
@@ -97,9 +97,9 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     private fun updateHouseLabel(textViewHiddenStem: TextView, textViewHiddenStemTenGod: TextView, pillar: Pillar, houseIndex: Int) {
         try {
             textViewHiddenStem.setText(pillar.branch.getHouseStem(houseIndex).chineseSign)
-            textViewHiddenStem.setTextColor(app.bazi.util.ElementHelper.getElementColor(context, pillar.branch.getHouseStem(houseIndex).element))
+            textViewHiddenStem.setTextColor(app.bazi.util.ElementHelper.getElementColorByIndex(context, pillar.branch.getHouseStem(houseIndex).element))
             textViewHiddenStemTenGod.setText(ChartManager.getTenGodName(pillar.branch.getHouseStem(houseIndex)))
-            textViewHiddenStemTenGod.setTextColor(app.bazi.util.ElementHelper.getElementColor(context, pillar.branch.getHouseStem(houseIndex).element))
+            textViewHiddenStemTenGod.setTextColor(app.bazi.util.ElementHelper.getElementColorByIndex(context, pillar.branch.getHouseStem(houseIndex).element))
         } catch (e: Exception) {
             textViewHiddenStem.setText(" ")
             textViewHiddenStemTenGod.setText(" ")
@@ -108,7 +108,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
 
     private fun botchedAdjustElementLabel(textView: TextView, text: String, elementIndex: Int) {
         textView.setText(text)
-        textView.setTextColor(app.bazi.util.ElementHelper.getElementColor(context, elementIndex))
+        textView.setTextColor(app.bazi.util.ElementHelper.getElementColorByIndex(context, elementIndex))
     }
 
     /**
@@ -216,7 +216,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         updateMainLabels(holder, pos)
         UpdatePillar(holder, pos)
         val pillar = pillars[pos]
-        val pillarLongevity = ChartManager.watchingPillar
+        val pillarLongevity = ChartManager.getWatchingPillar()
         // With no watched pillar, both longevity labels keep the text and visibility the holder
         // had from its previous bind.
         if (pillarLongevity != null) {
@@ -234,7 +234,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
             holder.binding.longevityLabel.setVisibility(visibility)
         }
         // The adapter must be built with a MainActivity context, or this cast throws.
-        val dialogHelper = (context as MainActivity).createDialogHelper()
+        val dialogHelper = (context as MainActivity).createPillarRenderer()
         dialogHelper?.bindSynastry(context, pillar, holder.binding)
     }
 
@@ -280,8 +280,8 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
             // A long press runs the click action first, then acts on the chart fragment, which
             // must not be null here.
             onClick(v)
-            val chartFragment = (context as MainActivity).getChartFragment()
-            chartFragment!!.l().y()
+            val chartFragment = (context as MainActivity).chartFragment
+            chartFragment!!.fragmentManager?.popBackStack()
             return true
         }
     }
@@ -303,7 +303,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         currentDate = baziChart.currentDate
         birthDate = baziChart.birthDate
         startYearOffset = baziChart.gender
-        val watchingPillar = ChartManager.watchingPillar
+        val watchingPillar = ChartManager.getWatchingPillar()
         var watchingMonthMyTenGod: TenGodResolver? = null
         if (watchingPillar != null) {
             watchingMonthMyTenGod = TenGodResolver(watchingPillar.stem)

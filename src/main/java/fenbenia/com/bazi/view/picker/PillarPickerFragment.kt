@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bazi.calc.ChartManager
 import app.bazi.calc.InteractionPrefs
-import app.bazi.util.DateUtils
+import app.bazi.util.ArrayUtil
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.view.MainActivity
 
@@ -55,16 +55,21 @@ open class PillarPickerFragment : Fragment() {
             nav.setVisibility(View.GONE)
 
             val title = card.findViewById<TextView>(R.id.title2)
-            title.setText(DateUtils.formatDate(ChartManager.currentDate.time))
+            title.setText(ArrayUtil.formatDate(ChartManager.currentDate.time))
 
             val btn = card.findViewById<ImageView>(R.id.closeBox)
             btn.setVisibility(View.VISIBLE)
-            // Closing pops the chart fragment's child back stack, not this fragment's own manager.
-            btn.setOnClickListener { act?.chartFragment?.childFragmentManager?.popBackStack() }
+            // Closing pops the manager that holds the chart fragment and the pickers.
+            btn.setOnClickListener { act?.chartFragment?.fragmentManager?.popBackStack() }
         }
 
         rv = view.findViewById(R.id.list)
         // A single row that scrolls horizontally, so every pillar sits on one line.
         rv?.setLayoutManager(GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false))
     }
+
+    /**
+     * True while this picker is shown.
+     */
+    fun isDetailShown(): Boolean = isVisible
 }

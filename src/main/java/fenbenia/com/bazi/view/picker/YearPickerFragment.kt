@@ -75,8 +75,8 @@ class YearPickerFragment : PillarPickerFragment() {
 
         init {
             // Replaces the empty list passed to the superclass constructor.
-            setPillars(ChartManager.getYearPillars(dayRange))
-            setOnItemClickListener { position, _, _ ->
+            pillars = ChartManager.getYearPillars(dayRange)
+            onItemClickListener = setOnItemClickListener@{ position, _, _ ->
                 if (position == null) return@setOnItemClickListener
                 adapter?.setCurrentDate(buildDate(position), position)
                 if (cal != null) {
@@ -85,19 +85,19 @@ class YearPickerFragment : PillarPickerFragment() {
             }
         }
 
-        override fun highlightToday(holder: PillarViewHolder, position: Int) {
+        override fun updatePillarViewToCurrentTime(holder: PillarViewHolder, position: Int) {
             val selectedCal =
-                if (cal != null) cal else baziChart.selectedDate
+                if (cal != null) cal else baziChart.currentDate
             val targetOffset = offsetOf(selectedCal!!.get(Calendar.YEAR))
 
-            holder.binding.highlightView.background =
+            holder.binding.pillarView.background =
                 if (position == targetOffset) highlightDrawable else noBackground
         }
 
-        override fun bindAge(holder: PillarViewHolder, position: Int) {
+        override fun updateMainLabels(holder: PillarViewHolder, position: Int) {
             val year = yearAt(position)
-            holder.binding.labelView.setText(year.toString())
-            holder.binding.interactionView.setVisibility(View.GONE)
+            holder.binding.mainLabel.setText(year.toString())
+            holder.binding.secondLabel.setVisibility(View.GONE)
         }
     }
 }

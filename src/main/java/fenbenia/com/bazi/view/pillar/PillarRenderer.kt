@@ -89,7 +89,7 @@ class PillarRenderer(private val activity: Activity) {
         // With no pillar or stem, the method returns before any view changes, so the holder keeps
         // whatever it showed before.
         val stem = pillar?.stem ?: return
-        val stemColor = ElementHelper.getElementColor(
+        val stemColor = ElementHelper.getElementColorByIndex(
             context,
             stem.element
         )
@@ -98,7 +98,7 @@ class PillarRenderer(private val activity: Activity) {
         v.stemNotation.setTextColor(stemColor)
         v.stemNotation.text = stem.sign
         val branch = pillar.branch
-        val branchColor = ElementHelper.getElementColor(
+        val branchColor = ElementHelper.getElementColorByIndex(
             context,
             branch.element
         )
@@ -150,7 +150,7 @@ class PillarRenderer(private val activity: Activity) {
         v.stemLongevityLabel.text = lifeCycle.chineseName
         // Without a watched pillar, only the stem label is updated, and visibility stays as it
         // was.
-        val watchingPillar: Pillar = ChartManager.getPillarWatching() ?: return
+        val watchingPillar: Pillar = ChartManager.getWatchingPillar() ?: return
         val pillarPerspectiveLifeStage = LifeStageTable.getInstance(watchingPillar.stem).getLifeStage(pillar.branch)
         v.longevityLabel.text = StringBuilder()
             .append(pillarPerspectiveLifeStage.chineseName)
@@ -181,7 +181,7 @@ class PillarRenderer(private val activity: Activity) {
         v.deNotation.text = if (useChineseLabel) "空" else "DE"
 
         // The DE mark shows only when this branch is in the watched pillar's emptiness set.
-        if (ChartManager.getWatchingEmptiness().contains(pillar.branch)) {
+        if (ChartManager.watchingEmptiness.contains(pillar.branch)) {
             v.deNotation.visibility = View.VISIBLE
         } else {
             v.deNotation.visibility = View.GONE
@@ -358,7 +358,7 @@ class PillarRenderer(private val activity: Activity) {
         v.stemInteraction.addView(defaultInteractionText)
         v.branchInteraction.addView(branchInteractionText)
 
-        val visibility = if (ChartManager.isShowInteraction()) View.VISIBLE else View.GONE
+        val visibility = if (ChartManager.getShowInteraction()) View.VISIBLE else View.GONE
         v.stemInteraction.visibility = visibility
         v.branchInteraction.visibility = visibility
     }
@@ -366,14 +366,14 @@ class PillarRenderer(private val activity: Activity) {
     fun bindMasterMark(context: Context, v: PillarViewHolder, pillar: Pillar) {
         // The watched pillar is marked "M" and shown in inverted theme colours in place of its
         // ten-god name.
-        val isMaster = ChartManager.getPillarWatching() == pillar
+        val isMaster = ChartManager.getWatchingPillar() == pillar
         val text = if (isMaster) "M" else ChartManager.getTenGodName(pillar.stem)
         v.mainTenGodLabel.text = text
 
         val textColor = if (isMaster) {
             ColorUtils.getThemeColor(context, R.attr.colorPrimary)
         } else {
-            ElementHelper.getElementColor(context, pillar.stem.element)
+            ElementHelper.getElementColorByIndex(context, pillar.stem.element)
         }
         v.mainTenGodLabel.setTextColor(textColor)
 
@@ -468,7 +468,7 @@ class PillarRenderer(private val activity: Activity) {
             val houseStem = chart.branch.getHouseStem(position)
             textView1.text = houseStem.chineseSign
             textView2.text = ChartManager.getTenGodName(houseStem)
-            val color = ElementHelper.getElementColor(context, houseStem.element)
+            val color = ElementHelper.getElementColorByIndex(context, houseStem.element)
             textView1.setTextColor(color)
             textView2.setTextColor(color)
         } catch (ignored: IndexOutOfBoundsException) {

@@ -8,27 +8,27 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.b
+import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
-import androidx.preference.g_2
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import i.a.a.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
-import app.bazi.core.calc.InteractionManager
+import app.bazi.calc.InteractionPrefs
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.view.MainActivity
 import fenbenia.com.bazi.view.dialog.PrivacyDialog
-import fenbenia.com.bazi.view.pillar.PagerSingleton
+import fenbenia.com.bazi.view.pillar.ScrollPositions
 
 /**
  * Settings screen that keeps dependent options in step with their parent switches and pushes every
  * change into MainActivity.
  */
-class PreferenceFragment : g_2(), SharedPreferences.OnSharedPreferenceChangeListener {
+class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
     private var showInteraction: SwitchPreference? = null
     private var showCurrent: SwitchPreference? = null
     private var showLuckInteraction: CheckBoxPreference? = null
@@ -40,35 +40,35 @@ class PreferenceFragment : g_2(), SharedPreferences.OnSharedPreferenceChangeList
     private var onCurrentInteraction: CheckBoxPreference? = null
     private var aboutPreference: Preference? = null
 
-    override fun a(savedInstanceState: Bundle?, rootKey: String?) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Load the preferences from an XML resource
-        e(R.xml.pref)
-        aboutPreference = a("about")
-        aboutPreference?.a(Preference.e_2 { pr ->
+        addPreferencesFromResource(R.xml.pref)
+        aboutPreference = findPreference("about")
+        aboutPreference?.setOnPreferenceClickListener(Preference.OnPreferenceClickListener { pr ->
             onAboutPreferenceClick()
             false
         })
-        val showLongevity: SwitchPreference? = a("show_longevity")
-        val showTengodInChinese: SwitchPreference? = a("show_tengod_in_chinese")
-        showInteraction = a("show_interaction")
-        onNatalInteraction = a("on_natal_interaction")
-        onCurrentInteraction = a("on_current_interaction")
-        showCurrent = a("show_current")
-        val toggleHarmPunish: SwitchPreference? = a("toggle_harm_punish")
-        showLuckInteraction = a("show_luck_interaction")
-        showYearInteraction = a("show_year_interaction")
-        showMonthInteraction = a("show_month_interaction")
-        showDayInteraction = a("show_day_interaction")
-        showHourInteraction = a("show_hour_interaction")
-        val toggleDeathEmptiness: SwitchPreference? = a("toggle_death_emptiness_character")
-        val toggleSynastry: SwitchPreference? = a("toggle_synastry")
-        val nightMode: ListPreference? = a("night_mode")
-        val privacy: Preference? = a("privacy")
+        val showLongevity: SwitchPreference? = findPreference("show_longevity")
+        val showTengodInChinese: SwitchPreference? = findPreference("show_tengod_in_chinese")
+        showInteraction = findPreference("show_interaction")
+        onNatalInteraction = findPreference("on_natal_interaction")
+        onCurrentInteraction = findPreference("on_current_interaction")
+        showCurrent = findPreference("show_current")
+        val toggleHarmPunish: SwitchPreference? = findPreference("toggle_harm_punish")
+        showLuckInteraction = findPreference("show_luck_interaction")
+        showYearInteraction = findPreference("show_year_interaction")
+        showMonthInteraction = findPreference("show_month_interaction")
+        showDayInteraction = findPreference("show_day_interaction")
+        showHourInteraction = findPreference("show_hour_interaction")
+        val toggleDeathEmptiness: SwitchPreference? = findPreference("toggle_death_emptiness_character")
+        val toggleSynastry: SwitchPreference? = findPreference("toggle_synastry")
+        val nightMode: ListPreference? = findPreference("night_mode")
+        val privacy: Preference? = findPreference("privacy")
         if (privacy != null) {
-            privacy.a(Preference.e_2 { preference ->
-                val context = m()
+            privacy.setOnPreferenceClickListener(Preference.OnPreferenceClickListener { preference ->
+                val context = context
                 if (context != null) {
-                    // The value from m() is cast to Activity, so it must be one here or the cast
+                    // The context is cast to Activity, so it must be one here or the cast
                     // throws.
                     ScreenTracker.reportScreen(context as Activity, context.getString(R.string.a_privacy))
                     PrivacyDialog(context, "Privacy Policy", "file:///android_asset/privacy_policy.html")
@@ -79,106 +79,106 @@ class PreferenceFragment : g_2(), SharedPreferences.OnSharedPreferenceChangeList
         // Dependency rule: showCurrent and the natal/current boxes follow showInteraction alone,
         // while the five pillar boxes need both showInteraction and showCurrent. A preference that
         // is absent counts as off.
-        if (showCurrent != null) showCurrent!!.d(showInteraction != null && showInteraction!!.M())
-        if (onNatalInteraction != null) onNatalInteraction!!.d(showInteraction != null && showInteraction!!.M())
-        if (onCurrentInteraction != null) onCurrentInteraction!!.d(showInteraction != null && showInteraction!!.M())
-        if (showLuckInteraction != null) showLuckInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showYearInteraction != null) showYearInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showMonthInteraction != null) showMonthInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showDayInteraction != null) showDayInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showHourInteraction != null) showHourInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
+        if (showCurrent != null) showCurrent!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (onNatalInteraction != null) onNatalInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (onCurrentInteraction != null) onCurrentInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (showLuckInteraction != null) showLuckInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showYearInteraction != null) showYearInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showMonthInteraction != null) showMonthInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showDayInteraction != null) showDayInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showHourInteraction != null) showHourInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
     }
 
-    override fun a(view: android.view.View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
-        p0().setOverScrollMode(View.OVER_SCROLL_NEVER)
+    override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER)
     }
 
-    override fun e(outState: Bundle?) {
-        super.e(outState)
-        val mRecyclerView: RecyclerView? = p0()
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val mRecyclerView: RecyclerView? = listView
         if (mRecyclerView != null) {
             // Offsets are stored as [horizontal, vertical] under TAG in the PagerSingleton map, so
-            // they outlive this fragment instance and are read back by restoreRecyclerView in f().
-            val positions = PagerSingleton.getInstance().scrollPositions
+            // they outlive this fragment instance and are read back by restoreRecyclerView in onViewStateRestored.
+            val positions = ScrollPositions.getInstance().positions
             positions.put(TAG, arrayOf(mRecyclerView.computeHorizontalScrollOffset(), mRecyclerView.computeVerticalScrollOffset()))
         }
     }
 
-    override fun f(savedInstanceState: Bundle?) {
-        super.f(savedInstanceState)
-        PagerSingleton.getInstance().restoreRecyclerView(TAG, p0())
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        ScrollPositions.getInstance().restoreRecyclerView(TAG, listView)
     }
 
-    override fun T() {
-        super.T()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
-    override fun V() {
-        super.V()
-        // endSession runs before analyticBundle is read. W() starts the next session, so each
-        // W()/V() pair brackets one session.
-        InteractionManager.getInstance(m()).endSession()
-        m()?.let {
-            ScreenTracker.logEvent(it, "preference_settings", InteractionManager.getInstance(m()).analyticBundle)
+    override fun onPause() {
+        super.onPause()
+        // loadFlags runs before toBundle is read. onResume starts the next session, so each
+        // onResume/onPause pair brackets one session.
+        InteractionPrefs.getInstance(context).loadFlags()
+        context?.let {
+            ScreenTracker.logClick(it, "preference_settings", InteractionPrefs.getInstance(context).toBundle())
         }
     }
 
-    override fun W() {
-        super.W()
+    override fun onResume() {
+        super.onResume()
         // The listener is attached before the session starts, so changes made during the session
         // reach onSharedPreferenceChanged.
-        q0().h().registerOnSharedPreferenceChangeListener(this)
-        InteractionManager.getInstance(m()).startSession()
+        preferenceManager.sharedPreferences!!.registerOnSharedPreferenceChangeListener(this)
+        InteractionPrefs.getInstance(context).saveFlags()
     }
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
         // A show_current change copies its new value (false if absent) into showCurrent and all
         // five pillar boxes, so the pillars follow it as a group.
         if (key == "show_current") {
-            if (showCurrent != null) showCurrent!!.e(prefs.getBoolean(key, false))
-            if (showLuckInteraction != null) showLuckInteraction!!.e(prefs.getBoolean(key, false))
-            if (showYearInteraction != null) showYearInteraction!!.e(prefs.getBoolean(key, false))
-            if (showMonthInteraction != null) showMonthInteraction!!.e(prefs.getBoolean(key, false))
-            if (showDayInteraction != null) showDayInteraction!!.e(prefs.getBoolean(key, false))
-            if (showHourInteraction != null) showHourInteraction!!.e(prefs.getBoolean(key, false))
+            if (showCurrent != null) showCurrent!!.setChecked(prefs.getBoolean(key, false))
+            if (showLuckInteraction != null) showLuckInteraction!!.setChecked(prefs.getBoolean(key, false))
+            if (showYearInteraction != null) showYearInteraction!!.setChecked(prefs.getBoolean(key, false))
+            if (showMonthInteraction != null) showMonthInteraction!!.setChecked(prefs.getBoolean(key, false))
+            if (showDayInteraction != null) showDayInteraction!!.setChecked(prefs.getBoolean(key, false))
+            if (showHourInteraction != null) showHourInteraction!!.setChecked(prefs.getBoolean(key, false))
         }
         // The dependency refresh runs for every key, not only show_interaction, so any change
-        // re-applies the rule set up in a().
-        if (showCurrent != null) showCurrent!!.d(showInteraction != null && showInteraction!!.M())
-        if (onNatalInteraction != null) onNatalInteraction!!.d(showInteraction != null && showInteraction!!.M())
-        if (onCurrentInteraction != null) onCurrentInteraction!!.d(showInteraction != null && showInteraction!!.M())
-        if (showLuckInteraction != null) showLuckInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showYearInteraction != null) showYearInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showMonthInteraction != null) showMonthInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showDayInteraction != null) showDayInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
-        if (showHourInteraction != null) showHourInteraction!!.d(showInteraction != null && showInteraction!!.M() && showCurrent != null && showCurrent!!.M())
+        // re-applies the rule set up in onCreatePreferences.
+        if (showCurrent != null) showCurrent!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (onNatalInteraction != null) onNatalInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (onCurrentInteraction != null) onCurrentInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked)
+        if (showLuckInteraction != null) showLuckInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showYearInteraction != null) showYearInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showMonthInteraction != null) showMonthInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showDayInteraction != null) showDayInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
+        if (showHourInteraction != null) showHourInteraction!!.setEnabled(showInteraction != null && showInteraction!!.isChecked && showCurrent != null && showCurrent!!.isChecked)
         // switch off current interaction when none of the pillars is selected
-        if (showLuckInteraction != null && !showLuckInteraction!!.M()
-                && showYearInteraction != null && !showYearInteraction!!.M()
-                && showMonthInteraction != null && !showMonthInteraction!!.M()
-                && showDayInteraction != null && !showDayInteraction!!.M()
-                && showHourInteraction != null && !showHourInteraction!!.M()) {
+        if (showLuckInteraction != null && !showLuckInteraction!!.isChecked
+                && showYearInteraction != null && !showYearInteraction!!.isChecked
+                && showMonthInteraction != null && !showMonthInteraction!!.isChecked
+                && showDayInteraction != null && !showDayInteraction!!.isChecked
+                && showHourInteraction != null && !showHourInteraction!!.isChecked) {
             // This runs only when all five pillar boxes exist and are off. If any of them is null,
             // showCurrent is left alone.
-            showCurrent?.e(false)
+            showCurrent?.setChecked(false)
         }
         // The host is cast to MainActivity, so a different host type throws while null is skipped.
         // The chart and night mode are refreshed on every change.
-        if (H()) {
-            val mainActivity = f() as MainActivity?
-            mainActivity?.onDateChanged(ChartManager.currentHorizontalInfo)
-            val activity = f() as MainActivity?
+        if (isAdded) {
+            val mainActivity = activity as MainActivity?
+            mainActivity?.onDateChanged(ChartManager.currentDate)
+            val activity = activity as MainActivity?
             activity?.applyNightMode()
         }
     }
 
     private fun onAboutPreferenceClick() {
-        val context = f()
+        val context = activity
         if (context != null) {
             ScreenTracker.reportScreen(context, context.getString(R.string.a_new_data_screen))
         }
-        val factory = LayoutInflater.from(m())
+        val factory = LayoutInflater.from(context)
         val mView: View = factory.inflate(R.layout.aboutme, null)
         val header: ConstraintLayout = mView.findViewById(R.id.header)
         val tvTitle: TextView = header.findViewById(R.id.title)
@@ -186,19 +186,19 @@ class PreferenceFragment : g_2(), SharedPreferences.OnSharedPreferenceChangeList
         // If the package lookup throws NameNotFoundException, the exception is only printed and no
         // dialog is built or shown.
         try {
-            m()?.let {
+            context?.let {
                 //for bazi version
-                val manager = m()?.packageManager
+                val manager = context?.packageManager
                 val info = if (manager != null) manager
                         .getPackageInfo(it.packageName, 0) else null
                 //set title
                 tvTitle.text = "About Bazi Version " + info?.versionName
 
                 //finalize the dialog
-                val builder = b.a(it)
-                builder.a(true)
-                builder.b(mView)
-                val dialog: b = builder.a()
+                val builder = AlertDialog.Builder(it)
+                builder.setCancelable(true)
+                builder.setView(mView)
+                val dialog: AlertDialog = builder.create()
                 dialog.show()
                 //dismiss function
                 closeButton.setOnClickListener(DismissClickListener(dialog))

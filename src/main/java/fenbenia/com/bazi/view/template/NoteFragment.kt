@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 
 import app.bazi.calc.ChartManager
 import app.bazi.util.InputMethodHelper
-import app.bazi.core.util.toEditable
+import app.bazi.util.ColorUtils
 
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.view.MainActivity
@@ -59,7 +59,7 @@ class NoteFragment : Fragment() {
         noteEditText?.run {
             // Starts in view mode. The double tap flips this flag so typing becomes possible.
             isFocusableInTouchMode = false
-            setText(ChartManager.person.note.toEditable())
+            setText(ColorUtils.toEditable(ChartManager.getPerson().note))
             // A double tap toggles between edit mode and view mode.
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

@@ -17,6 +17,7 @@ import i.a.a.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.calc.DatabaseHelper
 import app.bazi.util.ArrayUtil
+import app.bazi.util.ColorUtils
 import java.util.Calendar
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Person
@@ -25,9 +26,9 @@ import fenbenia.com.bazi.models.Person
  * Form for a new profile. On success it reloads the adapter's data from the store, dismisses, then
  * calls saveCallback.
  */
-class InsertDataDialog(private val context: Context, private val dataSource: ChartManager, adapter: ProfileAdapter) {
+class InsertDataDialog(private val context: Context, private val dataSource: ChartManager, adapter: PersonListAdapter) {
 
-    private val personStore = DatabaseHelper.setInstance(context)
+    private val personStore = DatabaseHelper.getInstance(context)
     var saveCallback: (() -> Unit)? = null
 
     init {
@@ -81,7 +82,7 @@ class InsertDataDialog(private val context: Context, private val dataSource: Cha
         builder.setView(layout)
         builder.setCancelable(true)
         val dialog = builder.create()
-        ArrayUtil.setupFullScreenDialog(dialog)
+        ColorUtils.setupFullScreenDialog(dialog)
 
         noTimeCheckBox.setOnCheckedChangeListener { _, isChecked ->
             minuteText.isEnabled = !isChecked
@@ -150,7 +151,7 @@ class InsertDataDialog(private val context: Context, private val dataSource: Cha
                         Toast.makeText(context, "Data saved.", Toast.LENGTH_SHORT).show()
                         // The data is replaced before the callback runs, so its refresh sees the
                         // new row.
-                        adapter.data = personStore!!.getAllPersons().toMutableList()
+                        adapter.persons = personStore!!.allPersons.toMutableList()
                         dialog.dismiss()
                         saveCallback?.invoke()
                         null

@@ -23,9 +23,9 @@ class PersonListAdapter(val activity: MainActivity) :
 	RecyclerView.Adapter<PersonListAdapter.PersonViewHolder>() {
 	private var filteredPersons: MutableList<Person> = mutableListOf()
 	/**
-	 * Throws at construction if setInstance returns null.
+	 * Throws at construction if getInstance returns null.
 	 */
-	private val store = DatabaseHelper.setInstance(activity)!!
+	private val store = DatabaseHelper.getInstance(activity)!!
 	var persons: MutableList<Person>
 	var onItemClick: (() -> Unit)? = null
 	private var onDataChanged: (() -> Unit)? = null
@@ -74,7 +74,7 @@ class PersonListAdapter(val activity: MainActivity) :
 	private fun showActionDialog(position: Int) {
 		val current = persons[position]
 		val dialog = UpdateDataDialog(activity, store, current, this)
-		dialog.setSaveCallback { reload() }
+		dialog.saveCallback = { reload() }
 	}
 
 	private fun showChart(position: Int) {
@@ -89,12 +89,12 @@ class PersonListAdapter(val activity: MainActivity) :
 		// The day pillar is watched by default.
 		ChartManager.setWatchingPillar(natalPillars.dayPillar)
 
-		activity.getChartFragment()?.refreshPillars()
-		activity.onDateChanged(ChartManager.getCurrentDate())
-		activity.getStrengthFragment()?.onResume()
-		activity.getNoteFragment()?.setEditable(true)
-		activity.getNoteFragment()?.updateHint()
-		activity.getNoteFragment()?.onResume()
+		activity.chartFragment?.refreshPillars()
+		activity.onDateChanged(ChartManager.currentDate)
+		activity.strengthFragment?.onResume()
+		activity.noteFragment?.setEditable(true)
+		activity.noteFragment?.updateHint()
+		activity.noteFragment?.onResume()
 	}
 
 	private fun deletePerson(position: Int) {

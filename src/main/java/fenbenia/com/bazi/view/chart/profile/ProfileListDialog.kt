@@ -21,7 +21,7 @@ import fenbenia.com.bazi.view.MainActivity
  */
 class ProfileListDialog(private val activity: MainActivity, private val chartManager: ChartManager) : SearchView.OnQueryTextListener {
 
-    private val adapter: ProfileAdapter
+    private val adapter: PersonListAdapter
     private val recyclerView: RecyclerView
     private val blankLayout: LinearLayout
     private val helpText: TextView
@@ -33,7 +33,7 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
         blankLayout = layout.findViewById(R.id.layout_blank)
         helpText = layout.findViewById(R.id.tv_help)
         recyclerView = layout.findViewById(R.id.bazidata)
-        adapter = ProfileAdapter(activity)
+        adapter = PersonListAdapter(activity)
         recyclerView.layoutManager = GridLayoutManager(activity, spanCount, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
 
@@ -44,7 +44,7 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
             // save click, which cannot happen before the constructor returns.
             insertDataDialog.saveCallback = {
                 updateEmptyState()
-                (recyclerView.adapter as ProfileAdapter?)?.refresh()
+                (recyclerView.adapter as PersonListAdapter?)?.reload()
             }
         }
 
@@ -52,12 +52,12 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
         builder.setView(layout)
         builder.setCancelable(true)
         val dialog = builder.create()
-        ColorUtils.showAsFullScreen(dialog)
+        ColorUtils.setupFullScreenDialog(dialog)
 
         // These lambdas capture the local dialog, so they can only be registered after create().
-        adapter.setOnItemAction { dialog.dismiss() }
-        adapter.setEmptyStateRefresher { updateEmptyState() }
-        adapter.setOnHideAction { dialog.dismiss() }
+        adapter.onItemClick = { dialog.dismiss() }
+        adapter.setOnDataChanged { updateEmptyState() }
+        adapter.setOnPersonSelected { dialog.dismiss() }
 
         val title: TextView = layout.findViewById(R.id.title)
         title.setText(R.string.profile_listing_title)
@@ -88,7 +88,7 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
     }
 
     private fun updateEmptyState() {
-        if (adapter.data.isEmpty()) {
+        if (adapter.persons.isEmpty()) {
             blankLayout.visibility = View.VISIBLE
             helpText.visibility = View.GONE
         } else {

@@ -14,7 +14,7 @@ import fenbenia.com.bazi.view.dialog.InsertDialog
  * Edits an existing profile in the inherited form. Fields are prefilled from person, and its id is
  * carried over to the rebuilt record.
  */
-class UpdateDataDialog(private val context: Context, private val personStore: DatabaseHelper, private val person: Person, private val adapter: ProfileAdapter) : InsertDialog(context) {
+class UpdateDataDialog(private val context: Context, private val personStore: DatabaseHelper, private val person: Person, private val adapter: PersonListAdapter) : InsertDialog(context) {
 
     var saveCallback: (() -> Unit)? = null
 
@@ -50,11 +50,11 @@ class UpdateDataDialog(private val context: Context, private val personStore: Da
                 newPerson.hour = if (noTimeCheckBox.isChecked) "-1" else hour
                 newPerson.minute = if (noTimeCheckBox.isChecked) "-1" else minute
                 newPerson.gender = genderIndex.toString()
-                personStore.deletePerson(newPerson)
+                personStore.updatePerson(newPerson)
 
                 // The list is read before close(), so the adapter gets its fresh copy while the
                 // store is still open.
-                adapter.data = personStore.getAllPersons().toMutableList()
+                adapter.persons = personStore.allPersons.toMutableList()
                 personStore.close()
                 dialog.dismiss()
                 saveCallback?.invoke()

@@ -1,0 +1,14 @@
+package app.bazi.util
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object InputMethodHelper {
+    fun hideKeyboard(view: View) = hideKeyboard(view.context, view)
+
+    fun hideKeyboard(context: Context, view: View) {
+        val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

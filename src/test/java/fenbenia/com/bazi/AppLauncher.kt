@@ -1,0 +1,44 @@
+package fenbenia.com.bazi
+
+import android.os.Looper
+import app.bazi.calc.ChartManager
+import app.bazi.calc.DatabaseHelper
+import app.bazi.calc.InteractionPrefs
+import app.bazi.util.SettingsStore
+import fenbenia.com.bazi.models.Person
+import fenbenia.com.bazi.view.MainActivity
+import fenbenia.com.bazi.view.SplashActivity
+import fenbenia.com.bazi.view.pillar.ScrollPositions
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the app as Android does: SplashActivity, its 2-second delay, then the MainActivity intent
+ * it sends. The app's singletons outlive a Robolectric test, so they are reset first.
+ */
+object AppLauncher {
+    fun startMain(firstStart: Boolean = false): ActivityController<MainActivity> {
+        for ((type, field) in listOf(InteractionPrefs::class.java to "instance", DatabaseHelper::class.java to "current", ScrollPositions::class.java to "instance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        ChartManager.setPerson(Person().apply { name = "Current" })
+        ChartManager.setWatchingPillar(null)
+        ChartManager.setCalendarField(Calendar.DATE)
+        if (!firstStart) SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("first_time", false)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val intent = shadowOf(splash).nextStartedActivity
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return main
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
