@@ -1,6 +1,8 @@
 package fenbenia.com.bazi
 
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.bazi.calc.ChartManager
 import app.bazi.calc.DatabaseHelper
 import app.bazi.calc.InteractionPrefs
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 import java.util.Calendar
@@ -41,4 +44,25 @@ object AppLauncher {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Saves a profile (month 0-based, hour -1 for an unknown time) and loads it from the profile
+     * list as a user does: the round button, then a tap on its row.
+     */
+    fun loadProfile(main: MainActivity, name: String, year: Int, month: Int, day: Int, hour: Int, minute: Int, gender: Int) {
+        val person = Person().apply {
+            this.name = name; this.year = "$year"; this.month = "$month"; this.day = "$day"
+            this.hour = "$hour"; this.minute = "$minute"; this.gender = "$gender"
+        }
+        DatabaseHelper.getInstance(main).insertPerson(person)
+        val list = openProfiles(main)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+    }
+
+    fun openProfiles(main: MainActivity): RecyclerView {
+        main.findViewById<View>(R.id.menuButton).performClick()
+        idle()
+        return ShadowDialog.getLatestDialog().findViewById(R.id.bazidata)
+    }
 }
