@@ -50,14 +50,17 @@ object AppLauncher {
      * list as a user does: the round button, then a tap on its row.
      */
     fun loadProfile(main: MainActivity, name: String, year: Int, month: Int, day: Int, hour: Int, minute: Int, gender: Int) {
-        val person = Person().apply {
-            this.name = name; this.year = "$year"; this.month = "$month"; this.day = "$day"
-            this.hour = "$hour"; this.minute = "$minute"; this.gender = "$gender"
-        }
-        DatabaseHelper.getInstance(main).insertPerson(person)
+        savePerson(main, name, year, month, day, hour, minute, gender)
         val list = openProfiles(main)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
+    }
+
+    fun savePerson(main: MainActivity, name: String, year: Int, month: Int, day: Int, hour: Int, minute: Int, gender: Int) {
+        DatabaseHelper.getInstance(main).insertPerson(Person().apply {
+            this.name = name; this.year = "$year"; this.month = "$month"; this.day = "$day"
+            this.hour = "$hour"; this.minute = "$minute"; this.gender = "$gender"
+        })
     }
 
     fun openProfiles(main: MainActivity): RecyclerView {
