@@ -2,7 +2,9 @@ package fenbenia.com.bazi
 
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.bazi.calc.ChartManager
 import app.bazi.calc.DatabaseHelper
 import app.bazi.calc.InteractionPrefs
@@ -10,6 +12,7 @@ import app.bazi.util.SettingsStore
 import fenbenia.com.bazi.models.Person
 import fenbenia.com.bazi.view.MainActivity
 import fenbenia.com.bazi.view.SplashActivity
+import fenbenia.com.bazi.view.settings.PreferenceFragment
 import fenbenia.com.bazi.view.pillar.ScrollPositions
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +33,8 @@ object AppLauncher {
         for ((type, field) in listOf(InteractionPrefs::class.java to "instance", DatabaseHelper::class.java to "current", ScrollPositions::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        // AppCompat keeps the delegates of earlier tests' activities, which a night-mode change would recreate.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
         ChartManager.setPerson(Person().apply { name = "Current" })
         ChartManager.setWatchingPillar(null)
         ChartManager.setCalendarField(Calendar.DATE)
@@ -61,6 +66,12 @@ object AppLauncher {
             this.name = name; this.year = "$year"; this.month = "$month"; this.day = "$day"
             this.hour = "$hour"; this.minute = "$minute"; this.gender = "$gender"
         })
+    }
+
+    fun openPreferences(main: MainActivity): PreferenceFragment {
+        main.findViewById<ViewPager>(R.id.vp_main).currentItem = 0
+        idle()
+        return main.pagerFragment!!.childFragmentManager.fragments.filterIsInstance<PreferenceFragment>().single()
     }
 
     fun openProfiles(main: MainActivity): RecyclerView {

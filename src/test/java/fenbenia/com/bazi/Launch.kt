@@ -19,7 +19,7 @@ import java.io.File
 class Launch {
     @Test
     fun start() {
-        val view = AppLauncher.startMain().get().window.decorView
+        val view = AppLauncher.startMain(firstStart = true).get().window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/main-screen.png").absoluteFile

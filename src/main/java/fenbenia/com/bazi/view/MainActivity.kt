@@ -45,7 +45,9 @@ class MainActivity : AppCompatActivity()
 
     override fun onCreate(savedInstanceState: Bundle?)
     {
-        super.onCreate(savedInstanceState)
+        // The fragments are built anew below and shared through this activity, so none is restored
+        // from a saved state, as after the recreation a night-mode change causes.
+        super.onCreate(null)
         setContentView(R.layout.activity_main_2)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
@@ -87,7 +89,7 @@ class MainActivity : AppCompatActivity()
         }
 
         val callback = ScreenCallback(this)
-        this.supportFragmentManager.registerFragmentLifecycleCallbacks(callback, false)
+        this.supportFragmentManager.registerFragmentLifecycleCallbacks(callback, true)
     }
 
     override fun onDestroy() {
