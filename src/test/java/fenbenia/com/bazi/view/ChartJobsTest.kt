@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import java.util.Calendar
 import app.bazi.calc.ChartManager
 import fenbenia.com.bazi.view.chart.CurrentChartFragment
 import fenbenia.com.bazi.view.picker.MonthPickerFragment
@@ -173,6 +174,35 @@ class ChartJobsTest {
         currentClose.performClick()
         AppLauncher.idle()
         assertTrue(main.chartFragment!!.parentFragmentManager.findFragmentById(R.id.container2) is CurrentChartFragment)
+    }
+
+    @Test
+    fun eachPickerMovesTheDateToTheTappedRow() {
+        val main = AppLauncher.startMain().get()
+        AppLauncher.loadProfile(main, "Ann", 1990, 2, 10, 9, 15, 1)
+        pickDate(main, 2024, 5, 15)
+        val date = { listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY).map { ChartManager.currentDate.get(it) } }
+        fun pick(pillar: Int, row: Int) {
+            current(main).findViewById<View>(pillar).performClick()
+            AppLauncher.idle()
+            val picker = main.chartFragment!!.parentFragmentManager.findFragmentById(R.id.container2)!!.requireView()
+            val list = picker.findViewById<RecyclerView>(R.id.list)
+            list.scrollToPosition(row)
+            AppLauncher.idle()
+            list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            picker.findViewById<View>(R.id.closeBox).performClick()
+            AppLauncher.idle()
+        }
+        // September starts on 白露 (7th): the day after it. Then day 20, the 12:00 hour row, and
+        // the third luck decade: 1990 + start age 1 + 20, on the birthday an hour after the birth hour.
+        pick(R.id.cmonthPillar, 8)
+        assertEquals(listOf(2024, 8, 8), date().take(3))
+        pick(R.id.cdayPillar, 19)
+        assertEquals(listOf(2024, 8, 20), date().take(3))
+        pick(R.id.chourPillar, 6)
+        assertEquals(12, date()[3])
+        pick(R.id.cLuckPillar, 2)
+        assertEquals(listOf(2011, 2, 10, 10), date())
     }
 
     @Test
