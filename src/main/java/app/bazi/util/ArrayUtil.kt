@@ -56,9 +56,7 @@ object ArrayUtil {
      * brings the previous fragment back. A null manager does nothing.
      */
     fun replaceFragment(id: Int, fragmentManager: FragmentManager?, fragment: Fragment, animations: IntArray) {
-        val transaction = fragmentManager?.beginTransaction() ?: return
-        if (animations.size >= 2) transaction.setCustomAnimations(animations[0], animations[1])
-        transaction.replace(id, fragment).addToBackStack(null).commit()
+        fragmentManager?.beginTransaction()?.replace(id, fragment)?.addToBackStack(null)?.commit()
     }
 
     fun showDialogFragment(activity: FragmentActivity, dialogFragment: DialogFragment) = activity.showDialog(dialogFragment)

@@ -20,13 +20,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
  * Starts the app as Android does: SplashActivity, its 2-second delay, then the MainActivity intent
- * it sends. The app's singletons outlive a Robolectric test, so they are reset first.
+ * it sends. The app's singletons outlive a Robolectric test, so they are reset first. Unless
+ * firstStart, the guide that opens on a first start is marked as seen.
  */
 object AppLauncher {
     fun startMain(firstStart: Boolean = false): ActivityController<MainActivity> {
