@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.Period
 
@@ -206,6 +207,7 @@ class ChartJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun strengthTabComparesNatalWithCurrent() {
         val main = AppLauncher.startMain().get()
         AppLauncher.loadProfile(main, "Ann", 1990, 2, 10, 9, 15, 1)
@@ -217,6 +219,8 @@ class ChartJobsTest {
         AppLauncher.idle()
         assertEquals("New element.", strength(main, "Water 水"))
         assertEquals("No changed.", strength(main, "Wood 木"))
+        val tenGods = main.strengthFragment!!.requireView().findViewById<View>(R.id.l_current_tengods).findViewById<RecyclerView>(R.id.list)
+        assertEquals(10, tenGods.childCount)
         pager.currentItem = 1
         current(main).findViewById<View>(R.id.cyearPillar).performLongClick()
         current(main).findViewById<View>(R.id.nextDayButton).performClick()
