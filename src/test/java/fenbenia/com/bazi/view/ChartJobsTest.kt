@@ -219,8 +219,7 @@ class ChartJobsTest {
         AppLauncher.idle()
         assertEquals("New element.", strength(main, "Water 水"))
         assertEquals("No changed.", strength(main, "Wood 木"))
-        val tenGods = main.strengthFragment!!.requireView().findViewById<View>(R.id.l_current_tengods).findViewById<RecyclerView>(R.id.list)
-        assertEquals(10, tenGods.childCount)
+        assertEquals(10, strengthList(main, R.id.l_current_tengods).childCount)
         pager.currentItem = 1
         current(main).findViewById<View>(R.id.cyearPillar).performLongClick()
         current(main).findViewById<View>(R.id.nextDayButton).performClick()
@@ -230,8 +229,11 @@ class ChartJobsTest {
         assertTrue(strength(main, "Ground 土").matches(Regex("Up by \\d+\\.\\d\\d times\\.")))
     }
 
+    private fun strengthList(main: MainActivity, card: Int): RecyclerView =
+        main.strengthFragment!!.requireView().findViewById<View>(card).findViewById(R.id.list)
+
     private fun strength(main: MainActivity, element: String): String {
-        val list = main.strengthFragment!!.requireView().findViewById<View>(R.id.l_current_element).findViewById<RecyclerView>(R.id.list)
+        val list = strengthList(main, R.id.l_current_element)
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = (0 until adapter.itemCount).map { adapter.createViewHolder(list, 0).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
             .first { it.findViewById<TextView>(R.id.elementLabel).text.toString() == element }

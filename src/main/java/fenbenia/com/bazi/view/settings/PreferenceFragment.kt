@@ -98,7 +98,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
         super.onSaveInstanceState(outState)
         val mRecyclerView: RecyclerView? = listView
         if (mRecyclerView != null) {
-            // Offsets are stored as [horizontal, vertical] under TAG in the PagerSingleton map, so
+            // Offsets are stored as [horizontal, vertical] under TAG in the ScrollPositions map, so
             // they outlive this fragment instance and are read back by restoreRecyclerView in onViewStateRestored.
             val positions = ScrollPositions.getInstance().positions
             positions.put(TAG, arrayOf(mRecyclerView.computeHorizontalScrollOffset(), mRecyclerView.computeVerticalScrollOffset()))
