@@ -268,8 +268,8 @@ object ChartManager {
             if (person.noHour) Pillar(Stem.XStem(), Branch.XBranch()) else PillarCalculator.getInstance().getHourPillar(
                 birthPerson.birthDate
             )
-        // Falls back to the natal day pillar only while nothing is watched. Later calls keep the
-        // earlier pillar even after natalChart gets new pillar objects. The first call creates the
+        // Falls back to the natal day pillar only while nothing is watched, as after setPerson.
+        // Later calls for the same person keep the watched pillar. The first call creates the
         // resolver from the day stem. Later calls point it at the watched pillar's stem.
         if (watchingPillar == null) watchingPillar = natalChart.dayPillar
         //once the natal chart is set, then change the tenGodIdentifier, too
@@ -357,10 +357,11 @@ object ChartManager {
 
     /**
      * Replacing the person does not rebuild either chart. updateNatalChart and setCurrentDate must
-     * follow.
+     * follow. The watched pillar belongs to the old chart, so it is dropped.
      */
     fun setPerson(person: Person) {
         this.person = person
+        watchingPillar = null
     }
 
     fun getPerson(): Person {
@@ -403,7 +404,8 @@ object ChartManager {
     }
 
     /**
-     * watchingPillar is still null until updateNatalChart or setWatchingPillar has run.
+     * watchingPillar is null until updateNatalChart or setWatchingPillar has run, and again after
+     * setPerson.
      */
     val watchingEmptiness: List<Branch>
         get() = PillarCalculator.getInstance().getNobleBranches(watchingPillar)

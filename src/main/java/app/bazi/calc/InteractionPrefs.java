@@ -69,16 +69,15 @@ public class InteractionPrefs {
     }
 
     /**
-     * Both values are read before setInteractionsEnabled(false) clears all five groups. groupId
-     * ends on only if it and show_interaction were both on before, and every other group ends off.
-     * flags is not updated, so a later saveFlags without loadFlags writes the older values back.
+     * show_interaction is read before setInteractionsEnabled(false) clears all five groups. groupId
+     * ends on whenever show_interaction is on, and every other group ends off. flags is not
+     * updated, so a later saveFlags without loadFlags writes the older values back.
      */
     public void toggleInteraction(String groupId) {
         boolean mainInteraction = store.getBoolean("show_interaction", false);
-        boolean groupInteraction = store.getBoolean(groupId, false);
         store.putBoolean("show_current", true);
         setInteractionsEnabled(false);
-        store.putBoolean(groupId, mainInteraction && groupInteraction);
+        store.putBoolean(groupId, mainInteraction);
     }
 
     /**

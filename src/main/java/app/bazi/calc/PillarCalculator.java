@@ -312,8 +312,8 @@ public class PillarCalculator {
   }
 
   /**
-   * Only year, month and day are set, so the time of day stays at the current clock time. A month
-   * outside 0..11 returns the current instant.
+   * The term day starts at 00:00, so a date on it belongs to the new solar month. A month outside
+   * 0..11 returns the current instant.
    */
   Calendar getSolarTermDate(int year, int month) {
     Calendar calendar = Calendar.getInstance();
@@ -371,6 +371,7 @@ public class PillarCalculator {
       default:
         return calendar;
     }
+    calendar.clear();
     calendar.set(year, monthLocal, season.getDay());
     return calendar;
   }
@@ -600,8 +601,8 @@ public class PillarCalculator {
   }
 
   /**
-   * The year changes on 3 February (month index 1). 2024 gives 4 (Jia), 8 (Chen); 15 January 2024
-   * gives 3 (Gui), 7 (Mao).
+   * The year changes at 00:00 on 3 February (month index 1). 2024 gives 4 (Jia), 8 (Chen); 15
+   * January 2024 gives 3 (Gui), 7 (Mao).
    */
   Pillar getYearPillar(Calendar newCalendar) {
     int stem;
@@ -610,6 +611,7 @@ public class PillarCalculator {
     stem = newCalendar.get(Calendar.YEAR) % 10;
     branch = newCalendar.get(Calendar.YEAR) % 12;
     calendar = Calendar.getInstance();
+    calendar.clear();
     calendar.set(newCalendar.get(Calendar.YEAR), 1, 3);
     if (newCalendar.before(calendar)) {
       stem = shiftStem(stem, -1);

@@ -22,4 +22,18 @@ class ChartManagerTest {
         ChartManager.setCalendarField(Calendar.MONTH)
         assertEquals(Calendar.JULY, ChartManager.moveDateForward().get(Calendar.MONTH))
     }
+
+    @Test
+    fun anotherPersonIsSeenFromTheirOwnDayPillar() {
+        // Ann's year pillar 庚午 is watched; Ben, born on a 辛亥 day, is loaded next.
+        val ann = Person().apply { birthDate.set(1990, 2, 10, 9, 15) }
+        ChartManager.setPerson(ann)
+        ChartManager.updateNatalChart(ann)
+        ChartManager.setWatchingPillar(ChartManager.getNatalChart().yearPillar)
+        val ben = Person().apply { birthDate.set(2024, 5, 16, 12, 0) }
+        ChartManager.setPerson(ben)
+        ChartManager.updateNatalChart(ben)
+        val watched = ChartManager.getWatchingPillar()!!
+        assertEquals("辛亥", watched.stem.chineseSign + watched.branch.chineseSign)
+    }
 }

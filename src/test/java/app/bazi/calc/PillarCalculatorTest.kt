@@ -24,12 +24,15 @@ class PillarCalculatorTest {
         assertEquals("甲辰", calculator.getYearPillar(date(2024, 1, 4)).text())
         assertEquals("甲子", calculator.getYearPillar(date(1984, 5, 1)).text())
         assertEquals("癸卯", calculator.getYearPillar(date(2024, 0, 20)).text())
+        // 3 February belongs to the new year from 00:00, whatever the clock says.
+        assertEquals("甲辰", calculator.getYearPillar(date(2024, 1, 3, 0, 0)).text())
     }
 
     @Test
     fun monthChangesOnItsSolarTerm() {
         // 甲 year: the 寅 month is 丙寅. 惊蛰 falls on 5 March, 小寒 on 5 January, 大雪 on 6 December.
         assertEquals("丙寅", calculator.getMonthPillar(date(2024, 2, 4)).text())
+        assertEquals("丁卯", calculator.getMonthPillar(date(2024, 2, 5, 0, 0)).text())
         assertEquals("丁卯", calculator.getMonthPillar(date(2024, 2, 6)).text())
         assertEquals("乙亥", calculator.getMonthPillar(date(2024, 11, 5)).text())
         assertEquals("丙子", calculator.getMonthPillar(date(2024, 11, 8)).text())
@@ -69,14 +72,15 @@ class PillarCalculatorTest {
     fun luckPillarsRunFromTheMonthPillarWithTheStartAgeFromTheNearestTerm() {
         // 10 March 1990 09:15: 庚 (yang) year, 己卯 month; 惊蛰 5 March, 清明 4 April.
         val birth = date(1990, 2, 10, 9, 15)
-        // A man goes forward: 庚辰 ...; 24 or 25 days to 清明 over 3 gives 8.
+        // A man goes forward: 庚辰 ...; 24 days to 清明 over 3 gives 8.
         val forward = calculator.getLuckPillars(birth, 0).map { it.text() }
         assertEquals(listOf("庚辰", "辛巳", "壬午", "癸未", "甲申", "乙酉", "丙戌", "丁亥", "戊子", "己丑"), forward)
         assertEquals(8, calculator.getStartAge(birth, 0))
-        // A woman goes backward: 戊寅 ...; 4 or 5 days since 惊蛰 over 3 gives 1.
+        // A woman goes backward: 戊寅 ...; 5 days since 惊蛰 over 3 gives 1; none at its start.
         val backward = calculator.getLuckPillars(birth, 1).map { it.text() }
         assertEquals(listOf("戊寅", "丁丑", "丙子", "乙亥", "甲戌", "癸酉", "壬申", "辛未", "庚午", "己巳"), backward)
         assertEquals(1, calculator.getStartAge(birth, 1))
+        assertEquals(0, calculator.getStartAge(date(1990, 2, 5, 0, 0), 1))
     }
 
     @Test

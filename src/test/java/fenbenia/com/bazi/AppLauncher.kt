@@ -29,6 +29,8 @@ import java.util.concurrent.TimeUnit
  * firstStart, the guide that opens on a first start is marked as seen.
  */
 object AppLauncher {
+    var splash: SplashActivity? = null
+
     fun startMain(firstStart: Boolean = false): ActivityController<MainActivity> {
         for ((type, field) in listOf(InteractionPrefs::class.java to "instance", DatabaseHelper::class.java to "current", ScrollPositions::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
@@ -40,7 +42,7 @@ object AppLauncher {
         ChartManager.setCalendarField(Calendar.DATE)
         if (!firstStart) SettingsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("first_time", false)
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val intent = shadowOf(splash).nextStartedActivity
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -5,6 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import app.bazi.calc.ChartManager
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,7 @@ class StartTest {
     @Test
     fun splashStartsMainWithTheChartOfNow() {
         val main = AppLauncher.startMain().get()
+        assertTrue(AppLauncher.splash!!.isFinishing)
         val pager = main.findViewById<ViewPager>(R.id.vp_main)
         val tabs = main.findViewById<TabLayout>(R.id.tb)
         assertEquals(1, pager.currentItem)

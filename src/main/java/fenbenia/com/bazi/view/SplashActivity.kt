@@ -9,6 +9,8 @@ import fenbenia.com.bazi.R
 
 class SplashActivity: AppCompatActivity()
 {
+    private val handler = android.os.Handler()
+
     /**
      * Uses the same value mapping as MainActivity.applyNightMode.
      */
@@ -30,12 +32,19 @@ class SplashActivity: AppCompatActivity()
         applyNightMode()
 
         setContentView(R.layout.activity_splash)
-        val handler = android.os.Handler()
 
-        // MainActivity is started after 2000 ms, which is 2 seconds.
+        // MainActivity is started after 2000 ms, which is 2 seconds, and the splash is finished
+        // so that back leaves the app.
         handler.postDelayed({
             val intent = Intent(this@SplashActivity, MainActivity::class.java)
             startActivity(intent)
+            finish()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash before the delay cancels the start of MainActivity.
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -102,6 +102,8 @@ class PreferenceJobsTest {
         current.findViewById<View>(R.id.cdayPillar).performClick()
         AppLauncher.idle()
         val store = SettingsStore.getInstance(main)
+        // The day picker shows the day pillar's interactions alone.
+        assertTrue(store.getBoolean("show_day_interaction", false))
         assertFalse(store.getBoolean("show_month_interaction", false))
         main.chartFragment!!.parentFragmentManager.popBackStack()
         AppLauncher.idle()
