@@ -82,7 +82,7 @@ class DatabaseHelper private constructor(context: Context) : SQLiteOpenHelper(co
             rowID = db.insert("data", null, contentValues)
         } catch (e: Exception) {
             e.printStackTrace()
-            rowID = 0
+            rowID = -1
         }
 
         db.close()

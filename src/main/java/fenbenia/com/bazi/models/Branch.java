@@ -75,6 +75,11 @@ public abstract class Branch {
         return (obj instanceof Branch) && this.position == ((Branch) obj).position;
     }
 
+    @Override
+    public int hashCode() {
+        return position;
+    }
+
     public String getChineseSign() {
         return chineseSign;
     }
@@ -233,7 +238,7 @@ public abstract class Branch {
         public Chou() {
             super.setSign("Chou");
             super.setChineseSign("丑");
-            super.setAttribute("Water");
+            super.setAttribute("Ground");
             super.setAnimalSign("Ox");
             super.setElement(2);
             super.addHouseStems(new Stem.Ji(), new Stem.Gui(), new Stem.Xin());

@@ -169,7 +169,7 @@ public abstract class Stem {
             this.polarity = "Yang";
             this.element = 0;
             this.position = JIA;
-            this.bodyOrgan = "allbladder";
+            this.bodyOrgan = "Gallbladder";
         }
     }
 

@@ -222,7 +222,7 @@ class NatalChartFragment : Fragment() {
         // Without a birth hour, the time is left out and "--:--" is appended instead. Example:
         // "NAME (Age 30) / MALE / 05-Mar-1990 / --:--". With an hour: "NAME (Age 30) / MALE /
         // 05-Mar-1990 / 09:15 AM".
-        val dd: String = if (person.noHour) "dd-MMM-yyyy" else "dd-MMM-yyyy / HH:mm a"
+        val dd: String = if (person.noHour) "dd-MMM-yyyy" else "dd-MMM-yyyy / hh:mm a"
         val ddd: String =
             if (person.noHour) "%s (Age %s) / %s / %s / --:--" else "%s (Age %s) / %s / %s"
         // Locale.ENGLISH keeps month abbreviations in English whatever the device locale is.

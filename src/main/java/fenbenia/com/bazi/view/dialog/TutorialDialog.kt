@@ -103,8 +103,9 @@ class TutorialDialog : DialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // onCreateDialog restores this. It runs before onViewCreated reads jsonFile.
+        // onCreateDialog restores both. It runs before onViewCreated reads jsonFile.
         outState.putString("jsonFile", jsonFile)
+        outState.putString("title", title)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -115,6 +116,7 @@ class TutorialDialog : DialogFragment() {
 
         if (savedInstanceState != null) {
             jsonFile = savedInstanceState.getString("jsonFile")
+            title = savedInstanceState.getString("title", title)
         }
 
         val activity = activity

@@ -39,8 +39,8 @@ class HourPickerFragment : PillarPickerFragment() {
         override fun updatePillarViewToCurrentTime(viewHolder: PillarViewHolder, position: Int) {
             val currentHour = currentDate.get(Calendar.HOUR_OF_DAY)
             // Row p covers hours 2p - 1 up to but not including 2p + 1. Example: row 3 matches 5
-            // and 6. Row 0 matches only hour 0, so hour 23 matches only a row at position 12.
-            val hProcess = (currentHour >= position * 2 - 1) && (currentHour < position * 2 + 1)
+            // and 6. Row 0 matches hours 23 and 0.
+            val hProcess = (currentHour + 1) / 2 % 12 == position
             val drawable = if (hProcess) highlightDrawable else noBackground
             viewHolder.binding.pillarView.background = drawable
         }

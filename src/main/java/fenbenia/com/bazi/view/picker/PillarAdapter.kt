@@ -249,8 +249,8 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     }
 
     open fun updatePillarViewToCurrentTime(holder: PillarViewHolder, pos: Int) {
-        // the pillar of the current ten-year period is highlighted
-        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getCalendarValue(birthDate, startYearOffset)) / 10
+        // the pillar of the current ten-year period is highlighted; before the first, none is
+        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getCalendarValue(birthDate, startYearOffset)).floorDiv(10)
         // noBackground is always null, and passing null removes the row's background.
         val drawable = if (pos == currentPeriod) highlightDrawable else noBackground
         holder.binding.pillarView.setBackground(drawable)

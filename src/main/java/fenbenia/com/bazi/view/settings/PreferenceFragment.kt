@@ -116,6 +116,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
 
     override fun onPause() {
         super.onPause()
+        preferenceManager.sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(this)
         // loadFlags runs before toBundle is read. onResume starts the next session, so each
         // onResume/onPause pair brackets one session.
         InteractionPrefs.getInstance(context).loadFlags()

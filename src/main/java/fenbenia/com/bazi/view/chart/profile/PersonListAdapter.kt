@@ -165,6 +165,8 @@ class PersonListAdapter(val activity: MainActivity) :
 		init {
 			itemView.setOnCreateContextMenuListener(this)
 			itemView.setOnClickListener {
+				// A row that is being refreshed has no position yet.
+				if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 				showChart(adapterPosition)
 				onItemClick?.invoke()
 			}
