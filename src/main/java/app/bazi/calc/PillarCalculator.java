@@ -601,8 +601,8 @@ public class PillarCalculator {
   }
 
   /**
-   * The year changes at 00:00 on 3 February (month index 1). 2024 gives 4 (Jia), 8 (Chen); 15
-   * January 2024 gives 3 (Gui), 7 (Mao).
+   * The year changes on LiChun's term date, 3 February (month index 1) from 00:00. 2024 gives 4
+   * (Jia), 8 (Chen); 15 January 2024 gives 3 (Gui), 7 (Mao).
    */
   Pillar getYearPillar(Calendar newCalendar) {
     int stem;
@@ -610,9 +610,7 @@ public class PillarCalculator {
     Calendar calendar;
     stem = newCalendar.get(Calendar.YEAR) % 10;
     branch = newCalendar.get(Calendar.YEAR) % 12;
-    calendar = Calendar.getInstance();
-    calendar.clear();
-    calendar.set(newCalendar.get(Calendar.YEAR), 1, 3);
+    calendar = getSolarTermDate(newCalendar.get(Calendar.YEAR), 1);
     if (newCalendar.before(calendar)) {
       stem = shiftStem(stem, -1);
       branch = shiftBranch(branch, -1);
