@@ -3,7 +3,6 @@ package app.bazi.analytics
 import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import i.a.a.analytics.ScreenTracker
 
 /**
  * Reports each resumed fragment through ScreenTracker.

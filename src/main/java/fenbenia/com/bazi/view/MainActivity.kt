@@ -7,7 +7,7 @@ import app.bazi.analytics.ScreenCallback
 import app.bazi.calc.ChartManager
 import app.bazi.calc.DatabaseHelper
 import app.bazi.calc.InteractionPrefs
-import i.a.a.data.SynastryRepository
+import app.bazi.data.SynastryRepository
 import app.bazi.util.ColorUtils
 import app.bazi.util.SettingsStore
 import app.bazi.util.replaceFragment

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.util.ColorUtils
 import app.bazi.util.InputMethodHelper

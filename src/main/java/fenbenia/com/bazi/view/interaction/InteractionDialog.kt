@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.util.ArrayUtil
 import app.bazi.util.ElementHelper

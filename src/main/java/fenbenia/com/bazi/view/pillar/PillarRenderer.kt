@@ -21,7 +21,7 @@ import app.bazi.util.ArrayUtil
 import app.bazi.util.ColorUtils
 import app.bazi.util.ElementHelper
 import app.bazi.util.SettingsStore
-import i.a.a.data.SynastryRepository
+import app.bazi.data.SynastryRepository
 
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Pillar

@@ -16,7 +16,7 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.calc.InteractionPrefs
 import fenbenia.com.bazi.R

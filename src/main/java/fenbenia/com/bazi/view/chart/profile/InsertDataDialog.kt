@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.calc.DatabaseHelper
 import app.bazi.util.ArrayUtil

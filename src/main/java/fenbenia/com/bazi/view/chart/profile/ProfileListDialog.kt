@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.ChartManager
 import app.bazi.util.ColorUtils
 import fenbenia.com.bazi.R

@@ -3,7 +3,7 @@ package fenbenia.com.bazi.view.chart.profile
 import android.app.Activity
 import android.content.Context
 import android.widget.Toast
-import i.a.a.analytics.ScreenTracker
+import app.bazi.analytics.ScreenTracker
 import app.bazi.calc.DatabaseHelper
 import java.util.Calendar
 import fenbenia.com.bazi.R

@@ -1,4 +1,4 @@
-package i.a.a.data
+package app.bazi.data
 
 import android.util.Log
 import com.google.gson.Gson

@@ -1,4 +1,4 @@
-package i.a.a.analytics
+package app.bazi.analytics
 
 import android.app.Activity
 import android.content.Context
