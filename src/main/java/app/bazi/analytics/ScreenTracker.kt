@@ -18,7 +18,7 @@ object ScreenTracker {
      * Maps a tracked fragment type to the string resource id of its screen name. Any other
      * fragment gives -1, which callers must check before calling getString.
      */
-    fun getPageName2(currentFragment: Fragment): Int {
+    fun getScreenNameId(currentFragment: Fragment): Int {
         val screenId: Int
         when (currentFragment) {
             is NatalChartFragment -> {
@@ -40,12 +40,11 @@ object ScreenTracker {
     }
 
     fun reportFragment(activity: Activity, currentFragment: Fragment) {
-        val appContext = activity
         // Untracked fragments report nothing. Passing -1 to getString would throw
         // Resources.NotFoundException.
-        if (getPageName2(currentFragment) != -1) {
-            Log.d("ANALYTIC-byFragment", appContext.getString(getPageName2(currentFragment)) + "")
-            val screenName = appContext.getString(getPageName2(currentFragment))
+        if (getScreenNameId(currentFragment) != -1) {
+            Log.d("ANALYTIC-byFragment", activity.getString(getScreenNameId(currentFragment)) + "")
+            val screenName = activity.getString(getScreenNameId(currentFragment))
             // The fragment's class name goes in as the screen class, kept apart from the readable
             // screen name.
             FirebaseAnalytics.getInstance(activity)
@@ -62,11 +61,11 @@ object ScreenTracker {
     }
 
     /**
-     * s is used as the event name, and a null bundle logs the event without parameters.
+     * eventName is logged as the event, and a null bundle logs the event without parameters.
      */
-    fun logClick(context: Context, s: String, bundle: Bundle?) {
-        Log.d("ANALYTIC-byClick", s)
-        FirebaseAnalytics.getInstance(context).logEvent(s, bundle)
+    fun logClick(context: Context, eventName: String, bundle: Bundle?) {
+        Log.d("ANALYTIC-byClick", eventName)
+        FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle)
     }
 
 
