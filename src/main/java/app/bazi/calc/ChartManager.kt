@@ -17,7 +17,7 @@ import fenbenia.com.bazi.models.Stem
 object ChartManager {
 
 
-    private var tenGodIdentifier: TenGodResolver? = null
+    private var tenGodResolver: TenGodResolver? = null
     private var settings: SettingsStore? = null
     private var person = Person()
     private var watchingPillar: Pillar? = null
@@ -120,24 +120,24 @@ object ChartManager {
         return monthPillars
     }
 
-    fun getCycleIndex(year: Int, month: Int): Int {
-        return PillarCalculator.getInstance().daysInMonth(year, month)
+    fun getDaysInMonth(month: Int, year: Int): Int {
+        return PillarCalculator.getInstance().daysInMonth(month, year)
     }
 
-    fun getCalendarValue(calendar: Calendar, field: Int): Int {
-        return PillarCalculator.getInstance().getStartAge(calendar, field)
+    fun getStartAge(birthDate: Calendar, gender: Int): Int {
+        return PillarCalculator.getInstance().getStartAge(birthDate, gender)
     }
 
 
     /**
-     * Requires updateNatalChart to have run, since tenGodIdentifier stays null until then.
+     * Requires updateNatalChart to have run, since tenGodResolver stays null until then.
      */
     fun getTenGodName(stem: Stem): String {
         var sName: String
         if (settings!!.getBoolean("show_tengod_in_chinese", false)) {
-            sName = tenGodIdentifier!!.getTenGod(stem).abbrChineseName
+            sName = tenGodResolver!!.getTenGod(stem).abbrChineseName
         } else {
-            sName = tenGodIdentifier!!.getTenGod(stem).abbrEnglishName
+            sName = tenGodResolver!!.getTenGod(stem).abbrEnglishName
 
         }
         return sName
@@ -272,8 +272,8 @@ object ChartManager {
         // Later calls for the same person keep the watched pillar. The first call creates the
         // resolver from the day stem. Later calls point it at the watched pillar's stem.
         if (watchingPillar == null) watchingPillar = natalChart.dayPillar
-        //once the natal chart is set, then change the tenGodIdentifier, too
-        if (tenGodIdentifier != null) tenGodIdentifier!!.stem = watchingPillar!!.stem else tenGodIdentifier =
+        //once the natal chart is set, then change the tenGodResolver, too
+        if (tenGodResolver != null) tenGodResolver!!.stem = watchingPillar!!.stem else tenGodResolver =
             TenGodResolver(natalChart.dayPillar.stem)
 
     }
@@ -305,8 +305,7 @@ object ChartManager {
         if (showDayInteraction) listPillars.add(currentChart.dayPillar)
         if (showHourInteraction) listPillars.add(currentChart.hourPillar)
 
-        val intArray = StrengthCalculator.getInstance().getElementStrengths(listPillars)
-        return intArray
+        return StrengthCalculator.getInstance().getElementStrengths(listPillars)
 
     }
 
@@ -318,8 +317,7 @@ object ChartManager {
         if (showMonthInteraction) listPillars.add(currentChart.monthPillar)
         if (showDayInteraction) listPillars.add(currentChart.dayPillar)
         if (showHourInteraction) listPillars.add(currentChart.hourPillar)
-        val intArray = StrengthCalculator.getInstance().getPositionStrengths(listPillars)
-        return intArray
+        return StrengthCalculator.getInstance().getPositionStrengths(listPillars)
     }
 
     /**
@@ -408,5 +406,5 @@ object ChartManager {
      * setPerson.
      */
     val watchingEmptiness: List<Branch>
-        get() = PillarCalculator.getInstance().getNobleBranches(watchingPillar)
+        get() = PillarCalculator.getInstance().getEmptinessBranches(watchingPillar)
 }

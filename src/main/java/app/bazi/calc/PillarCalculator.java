@@ -50,7 +50,7 @@ public class PillarCalculator {
    * of year stems. Any other stem yields null, which getMonthPillar unboxes into an int and so
    * throws NullPointerException.
    */
-  private Integer getElementCode(Stem stem) {
+  private Integer getYinMonthStem(Stem stem) {
     if (stem instanceof Stem.Jia || stem instanceof Stem.Ji) {
       return 6;
     } else if (stem instanceof Stem.Yi || stem instanceof Stem.Geng) {
@@ -155,7 +155,7 @@ public class PillarCalculator {
    * True when the date is in its calendar month but before that month's solar-term day, so it
    * still belongs to the previous solar month.
    */
-  private boolean isInSolarTermMonth(Calendar calendar) {
+  private boolean isBeforeSolarTerm(Calendar calendar) {
     int calendarYear = calendar.get(Calendar.YEAR);
     Calendar nextDate = getSolarTermDate(calendarYear, calendar.get(Calendar.MONTH));
     Calendar startMonthDate = Calendar.getInstance();
@@ -184,9 +184,9 @@ public class PillarCalculator {
    * and j + 2 steps past the pillar's branch are returned. Jia Zi (4, 4): j = 3 - 4 + 10 = 9,
    * giving 2 (Xu) and 3 (Hai).
    */
-  public ArrayList<Branch> getNobleBranches(Pillar g) {
-    Stem stem = g.getStem();
-    Branch branch = g.getBranch();
+  public ArrayList<Branch> getEmptinessBranches(Pillar pillar) {
+    Stem stem = pillar.getStem();
+    Branch branch = pillar.getBranch();
     Stem gui = new Stem.Gui();
     int j = gui.position - stem.position;
     if (j < 0) {
@@ -244,8 +244,6 @@ public class PillarCalculator {
     int offsetBranch = 5;
     int stem = shiftStem(offsetStem, sum);
     int branch = shiftBranch(offsetBranch, sum);
-    Calendar chunChiu = Calendar.getInstance();
-    chunChiu.set(calendar.get(Calendar.YEAR), 1, 3);
 
     // the leap year count above includes the current year, so step one day back
     if (isLeapYear(calendar.get(Calendar.YEAR))) {
@@ -266,7 +264,7 @@ public class PillarCalculator {
     Pillar result;
     Calendar calendarNew = person.birthDate;
     int gender = person.genderInt;
-    List<Pillar> plarsFortune = getLuckPillars(calendarNew, gender);
+    List<Pillar> luckPillars = getLuckPillars(calendarNew, gender);
     int startFortuneAge = getStartAge(calendarNew, gender);
     result = new Pillar(new Stem.XStem(), new Branch.XBranch());
     int startYear = calendarNew.get(Calendar.YEAR) + startFortuneAge;
@@ -277,16 +275,16 @@ public class PillarCalculator {
     fortuneDate.set(Calendar.HOUR_OF_DAY, calendarNew.get(Calendar.HOUR_OF_DAY));
     fortuneDate.set(Calendar.MINUTE, calendarNew.get(Calendar.MINUTE));
     if (calendar.getTime().getTime() >= fortuneDate.getTime().getTime()) {
-      // seconds holds the minute difference. Fields borrow downward, then are summed on a 360-day
-      // year: 1/12 per month, 1/360 per day, 1/8640 per hour, 1/518400 per minute.
-      float seconds = calendar.get(Calendar.MINUTE) - fortuneDate.get(Calendar.MINUTE);
+      // Fields borrow downward, then are summed on a 360-day year: 1/12 per month, 1/360 per day,
+      // 1/8640 per hour, 1/518400 per minute.
+      float minutes = calendar.get(Calendar.MINUTE) - fortuneDate.get(Calendar.MINUTE);
       float hours = calendar.get(Calendar.HOUR_OF_DAY) - fortuneDate.get(Calendar.HOUR_OF_DAY);
       float days = calendar.get(Calendar.DAY_OF_MONTH) - fortuneDate.get(Calendar.DAY_OF_MONTH);
       float months = calendar.get(Calendar.MONTH) - fortuneDate.get(Calendar.MONTH);
       float years = calendar.get(Calendar.YEAR) - fortuneDate.get(Calendar.YEAR);
-      if (seconds < 0.0) {
+      if (minutes < 0.0) {
         hours = hours - 1;
-        seconds = seconds + 60;
+        minutes = minutes + 60;
       }
       if (hours < 0.0) {
         days = days - 1;
@@ -301,11 +299,11 @@ public class PillarCalculator {
         years = years - 1;
         months = months + 12;
       }
-      float age = years + (months / 12.0f) + (days / 360.0f) + (hours / 8640.0f) + (seconds / 518400.0f);
+      float age = years + (months / 12.0f) + (days / 360.0f) + (hours / 8640.0f) + (minutes / 518400.0f);
       // 23.5 years after the start gives index 2, the third pillar.
       int fortuneNumber = (int) (age / 10.0f);
       if (fortuneNumber >= 0 && fortuneNumber <= 9) {
-        result = plarsFortune.get(fortuneNumber);
+        result = luckPillars.get(fortuneNumber);
       }
     }
     return result;
@@ -383,24 +381,21 @@ public class PillarCalculator {
    */
   List<Pillar> getLuckPillars(Calendar newCalendar, int gender) {
     List<Pillar> pillars = new ArrayList<>();
-    List<Pillar> list;
     Pillar yearPillar = getYearPillar(newCalendar);
     Pillar monthPillar = getMonthPillar(newCalendar);
 
-    boolean switchValue = gender == 0 && yearPillar.getStem().polarity.equals("Yang");
-    boolean switchValueEqual = gender == 1 && yearPillar.getStem().polarity.equals("Yin");
-    if (switchValue || switchValueEqual) {
+    boolean isYangMale = gender == 0 && yearPillar.getStem().polarity.equals("Yang");
+    boolean isYinFemale = gender == 1 && yearPillar.getStem().polarity.equals("Yin");
+    if (isYangMale || isYinFemale) {
       for (int i = 1; i < 11; i++) {
         pillars.add(shiftPillar(monthPillar, i));
       }
-      list = pillars;
     } else {
       for (int i = 1; i < 11; i++) {
         pillars.add(shiftPillar(monthPillar, -i));
       }
-      list = pillars;
     }
-    return list;
+    return pillars;
   }
 
   Pillar getHourPillar(Calendar calendar) {
@@ -466,14 +461,14 @@ public class PillarCalculator {
     Pillar yearPillar = getYearPillar(calendar);
     Stem yearStem = yearPillar.getStem();
     Calendar newCal;
-    boolean switchValue = yearStem.polarity.equals("Yang") && gender == 0;
-    boolean switchValueEqual = yearStem.polarity.equals("Yin") && gender == 1;
-    if (switchValue || switchValueEqual) {
+    boolean isYangMale = yearStem.polarity.equals("Yang") && gender == 0;
+    boolean isYinFemale = yearStem.polarity.equals("Yin") && gender == 1;
+    if (isYangMale || isYinFemale) {
       // After December's term, the next term is January of the following year.
-      if (calendar.get(Calendar.MONTH) == 11 && !isInSolarTermMonth(calendar)) {
+      if (calendar.get(Calendar.MONTH) == 11 && !isBeforeSolarTerm(calendar)) {
         newCal = getSolarTermDate(calendar.get(Calendar.YEAR) + 1, 0);
       } else {
-        if (isInSolarTermMonth(calendar)) {
+        if (isBeforeSolarTerm(calendar)) {
           year = calendar.get(Calendar.YEAR);
           month = calendar.get(Calendar.MONTH);
         } else {
@@ -485,10 +480,10 @@ public class PillarCalculator {
       diff = newCal.getTimeInMillis() - calendar.getTimeInMillis();
     } else {
       // Before January's term, the previous term is December of the previous year.
-      if (calendar.get(Calendar.MONTH) == 0 && isInSolarTermMonth(calendar)) {
+      if (calendar.get(Calendar.MONTH) == 0 && isBeforeSolarTerm(calendar)) {
         year = calendar.get(Calendar.YEAR) - 1;
         month = 11;
-      } else if (isInSolarTermMonth(calendar)) {
+      } else if (isBeforeSolarTerm(calendar)) {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) - 1;
       } else {
@@ -500,7 +495,7 @@ public class PillarCalculator {
     }
     long singleDayMs = 1000L * 60 * 60 * 24;
     long age = diff / singleDayMs;
-    return (int) ((double) (age / 3));
+    return (int) (age / 3);
   }
 
   List<Pillar> getDayPillars(Calendar startCalendar) {
@@ -550,7 +545,7 @@ public class PillarCalculator {
 
   /**
    * The branch starts at month + 5, so January gives 5 (Chou) and February gives 6 (Yin). After
-   * the month's term, the stem is getElementCode's value plus month - 1. Before the term, stem and
+   * the month's term, the stem is getYinMonthStem's value plus month - 1. Before the term, stem and
    * branch both step back one, to the previous solar month. January counts 11 from the year stem
    * (10 before its term), because until 3 February the year pillar is still the previous year's.
    */
@@ -562,15 +557,13 @@ public class PillarCalculator {
 
     stem = getYearPillar(cal).getStem();
     int monthBranch = shiftBranch(cal.get(Calendar.MONTH), 5);
-    int month_stem = getElementCode(stem);
+    int month_stem = getYinMonthStem(stem);
     int month_stem2;
     int monthIndex = 1;
     int monthIndex2 = 11;
-    Calendar calendar = Calendar.getInstance();
-    calendar.set(cal.get(Calendar.YEAR), monthIndex, 3);
-    boolean switchValue = cal.get(Calendar.MONTH) == 0;
-    if (switchValue) {
-      if (!isInSolarTermMonth(cal)) {
+    boolean isJanuary = cal.get(Calendar.MONTH) == 0;
+    if (isJanuary) {
+      if (!isBeforeSolarTerm(cal)) {
         month_stem_offset = monthIndex2;
         month_stem2 = shiftStem(month_stem, month_stem_offset);
       } else {
@@ -579,14 +572,14 @@ public class PillarCalculator {
         monthBranch = shiftBranch(monthBranch, -1);
       }
     } else {
-      boolean switchValueOfOne = isInSolarTermMonth(cal);
+      boolean beforeTerm = isBeforeSolarTerm(cal);
 
       // February before its term is still Chou: 11 on from the previous year's stem, branch
       // stepped back.
-      if (switchValueOfOne && cal.get(Calendar.MONTH) == 1) {
+      if (beforeTerm && cal.get(Calendar.MONTH) == 1) {
         month_stem2 = shiftStem(month_stem, monthIndex2);
         monthBranch = shiftBranch(monthBranch, -1);
-      } else if (!isInSolarTermMonth(cal)) {
+      } else if (!isBeforeSolarTerm(cal)) {
         month_stem_offset = cal.get(Calendar.MONTH) - monthIndex;
         month_stem2 = shiftStem(month_stem, month_stem_offset);
       } else {

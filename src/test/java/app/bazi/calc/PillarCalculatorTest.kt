@@ -95,7 +95,7 @@ class PillarCalculatorTest {
     @Test
     fun emptyBranchesAreTheTwoTheDecadeMisses() {
         // 甲子 decade leaves 戌亥 empty; 甲戌 leaves 申酉; 庚午 (in 甲子's decade) 戌亥.
-        val empty = { p: Pillar -> calculator.getNobleBranches(p).joinToString("") { it.chineseSign } }
+        val empty = { p: Pillar -> calculator.getEmptinessBranches(p).joinToString("") { it.chineseSign } }
         assertEquals("戌亥", empty(calculator.getDayPillar(date(2024, 2, 1))))
         assertEquals("申酉", empty(calculator.getDayPillar(date(1990, 2, 10))))
         assertEquals("戌亥", empty(calculator.getYearPillar(date(1990, 5, 1))))

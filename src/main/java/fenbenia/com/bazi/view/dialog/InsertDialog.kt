@@ -121,10 +121,10 @@ open class InsertDialog(context: Context) {
     fun isValidDate(year: Int, month: Int, date: Int): Boolean {
 
         // All three checks must pass. Example: year 2020, month 1, date 30 is valid only if
-        // getCycleIndex(1, 2020) returns 30 or more.
+        // getDaysInMonth(1, 2020) returns 30 or more.
         val yearValid = year > 0
         val monthValid = month in 0..11
-        val dateValid = date > 0 && date <= ChartManager.getCycleIndex(month, year)
+        val dateValid = date > 0 && date <= ChartManager.getDaysInMonth(month, year)
 
         return yearValid && monthValid && dateValid
     }

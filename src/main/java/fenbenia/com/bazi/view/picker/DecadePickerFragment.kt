@@ -31,7 +31,7 @@ class DecadePickerFragment : PillarPickerFragment() {
             // 1990 + 7 + 2*10 = 2017. Month, day and minute copy the birth date. The hour is one
             // past it, so a 23 o'clock birth rolls into the next day because Calendar is lenient.
             cal[Calendar.YEAR] =
-                birth[Calendar.YEAR] + ChartManager.getCalendarValue(birth, ChartManager.gender) + position * 10
+                birth[Calendar.YEAR] + ChartManager.getStartAge(birth, ChartManager.gender) + position * 10
             cal[Calendar.MONTH] = birth[Calendar.MONTH]
             cal[Calendar.DAY_OF_MONTH] = birth[Calendar.DAY_OF_MONTH]
             cal[Calendar.HOUR_OF_DAY] = birth[Calendar.HOUR_OF_DAY] + 1
@@ -46,7 +46,7 @@ class DecadePickerFragment : PillarPickerFragment() {
         //scroll to its age position
         val current = ChartManager.currentDate.get(Calendar.YEAR)
         val birthYear = ChartManager.birthDate[Calendar.YEAR]
-        val startYear = birthYear + ChartManager.getCalendarValue(ChartManager.birthDate, ChartManager.gender)
+        val startYear = birthYear + ChartManager.getStartAge(ChartManager.birthDate, ChartManager.gender)
         // This equals (current - startYear) / 10, truncated. For example, 2024 - 1997 = 27 gives
         // 2, so position 1 is scrolled to. Before startYear the result is 0 or negative.
         val tens = ((current - startYear) * 1000) / 10000

@@ -239,18 +239,18 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     }
 
     open fun updateMainLabels(holder: PillarViewHolder, position: Int) {
-        // Example: if getCalendarValue returns 3, positions 0, 1, 2 read Age 3, 13, 23. The year
+        // Example: if getStartAge returns 3, positions 0, 1, 2 read Age 3, 13, 23. The year
         // label is the birth year plus the same age.
-        val age = baziChart.getCalendarValue(birthDate, startYearOffset) + position * 10
+        val age = baziChart.getStartAge(birthDate, startYearOffset) + position * 10
         holder.binding.mainLabel.setText("Age $age")
-        holder.binding.secondLabel.setText("Y" + (position * 10 + birthDate.get(Calendar.YEAR) + baziChart.getCalendarValue(birthDate, startYearOffset)))
+        holder.binding.secondLabel.setText("Y" + (position * 10 + birthDate.get(Calendar.YEAR) + baziChart.getStartAge(birthDate, startYearOffset)))
         holder.binding.mainLabel.setTextColor(app.bazi.util.ColorUtils.getThemeColor(context, R.attr.colorOnPrimary))
         holder.binding.secondLabel.visibility = View.VISIBLE
     }
 
     open fun updatePillarViewToCurrentTime(holder: PillarViewHolder, pos: Int) {
         // the pillar of the current ten-year period is highlighted; before the first, none is
-        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getCalendarValue(birthDate, startYearOffset)).floorDiv(10)
+        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getStartAge(birthDate, startYearOffset)).floorDiv(10)
         // noBackground is always null, and passing null removes the row's background.
         val drawable = if (pos == currentPeriod) highlightDrawable else noBackground
         holder.binding.pillarView.setBackground(drawable)

@@ -171,8 +171,8 @@ class InsertDataDialog(private val context: Context, private val dataSource: Cha
         val isValidYear = year > 0
         // Month is the zero-based index, so only 0..11 passes.
         val isValidMonth = !(month < 0 || 11 < month)
-        // The day must lie between 1 and the value getCycleIndex returns for this month and year.
-        val isValidDate = date > 0 && date <= dataSource.getCycleIndex(month, year)
+        // The day must lie between 1 and the value getDaysInMonth returns for this month and year.
+        val isValidDate = date > 0 && date <= dataSource.getDaysInMonth(month, year)
         return isValidYear && isValidMonth && isValidDate
     }
 }
