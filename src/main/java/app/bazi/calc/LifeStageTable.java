@@ -82,10 +82,10 @@ public class LifeStageTable {
         // An XStem or XBranch gets stage -99, None.
         if(!(stem instanceof Stem.XStem || branch instanceof Branch.XBranch)) {
             // Yin stems count their stages in reverse order
-            boolean isGeng = stem.polarity.equals("Yin");
+            boolean isYin = stem.polarity.equals("Yin");
             int rootBranch = getRootBranch(stem);
-            int rootPos = (isGeng) ? 11 - rootBranch : rootBranch;
-            int branchPos = (isGeng) ? 11 - branch.getPosition() : branch.getPosition();
+            int rootPos = (isYin) ? 11 - rootBranch : rootBranch;
+            int branchPos = (isYin) ? 11 - branch.getPosition() : branch.getPosition();
 
             // Counts forward from the root, mod 12. A non-Yin stem at 0 (root 9) with branch 0
             // gives (0 - 9 + 12) % 12 = 3, Mature. A Yin stem with root 10 and branch 8, mirrored

@@ -15,13 +15,13 @@ class StrengthCalculator {
    * Reads each index as a key, so keys must be exactly 0..size-1, as both callers seed them.
    * Scales to a percentage of 140: 70 -> 50.
    */
-  private SparseArray<Float> normalize(SparseArray<Float> normalized) {
-    SparseArray<Float> normalize = new SparseArray<>();
-    for (int i = 0; i < normalized.size(); i++) {
-      float value = normalized.get(i, (float) 0) * 100 / getNormalizer();
-      normalize.put(i, value);
+  private SparseArray<Float> normalize(SparseArray<Float> counters) {
+    SparseArray<Float> normalized = new SparseArray<>();
+    for (int i = 0; i < counters.size(); i++) {
+      float value = counters.get(i, (float) 0) * 100 / getNormalizer();
+      normalized.put(i, value);
     }
-    return normalize;
+    return normalized;
   }
 
 
@@ -108,16 +108,16 @@ class StrengthCalculator {
             } else {
               f = 2.0f;
             }
-            otherStemSupportIncrement = (double) f * otherStemSupportIncrement;
+            otherStemSupportIncrement = f * otherStemSupportIncrement;
 
             otherStemSupportIncrement = otherStemSupportIncrement * weakeningCoefficient;
             sumOfPillarElements = (otherStemSupportIncrement) + sumOfPillarElements;
 
             int hiddenKey = (Integer) otherStem.getAttributeByName(type);
-            float the = (float) ((stem.strengthCounter * f) * weakeningCoefficient);
-            otherStem.addStrengthCounter(the);
+            float support = (float) ((stem.strengthCounter * f) * weakeningCoefficient);
+            otherStem.addStrengthCounter(support);
             if (hiddenKey != 99) {
-              counters.put(hiddenKey, counters.get(hiddenKey, (float) 0) + the);
+              counters.put(hiddenKey, counters.get(hiddenKey, (float) 0) + support);
             }
           }
         }
@@ -141,8 +141,7 @@ class StrengthCalculator {
 
 
   private float getNormalizer() {
-    int total = 140;
-    return total;
+    return 140;
 
   }
 

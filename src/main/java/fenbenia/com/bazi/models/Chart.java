@@ -1,5 +1,7 @@
 package fenbenia.com.bazi.models;
 
+import java.util.Calendar;
+
 /**
  * Holds up to five pillars, each labelled with this chart's name when set.
  */
@@ -48,13 +50,13 @@ public class Chart {
         // The palace is built from the name at this moment, for example "A Day" for name "A". A
         // later setName does not relabel pillars already set.
         this.dayPillar.setPalace(name + " Day");
-        this.dayPillar.dateControllerMode = 5;
+        this.dayPillar.dateControllerMode = Calendar.DAY_OF_MONTH;
     }
 
     public void setHourPillar(Pillar hourPillar) {
         this.hourPillar = hourPillar;
         this.hourPillar.setPalace(name + " Hour");
-        this.hourPillar.dateControllerMode = 10;
+        this.hourPillar.dateControllerMode = Calendar.HOUR;
     }
 
     public void setLuckPillar(Pillar luckPillar) {
@@ -66,7 +68,7 @@ public class Chart {
     public void setMonthPillar(Pillar monthPillar) {
         this.monthPillar = monthPillar;
         this.monthPillar.setPalace(name + " Month");
-        this.monthPillar.dateControllerMode = 2;
+        this.monthPillar.dateControllerMode = Calendar.MONTH;
     }
 
     public void setName(String name) {
@@ -76,6 +78,6 @@ public class Chart {
     public void setYearPillar(Pillar yearPillar) {
         this.yearPillar = yearPillar;
         this.yearPillar.setPalace(name + " Year");
-        this.yearPillar.dateControllerMode = 1;
+        this.yearPillar.dateControllerMode = Calendar.YEAR;
     }
 }

@@ -43,8 +43,8 @@ public abstract class Stem {
      */
     public float strengthCounter = 0F;
 
-    public void addStrengthCounter(float foo){
-        strengthCounter += foo;
+    public void addStrengthCounter(float amount){
+        strengthCounter += amount;
     }
 
     /**
