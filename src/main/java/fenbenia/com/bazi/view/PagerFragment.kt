@@ -63,9 +63,9 @@ class PagerFragment : Fragment()
         // A limit of 6 exceeds the 5 pages, so every page stays alive once created. This matters
         // because pages 1 to 3 are shared instances owned by MainActivity.
         pager.offscreenPageLimit = 6
-        // Restores the last page from ScrollPositions.version, which is updated on every page
+        // Restores the last page from ScrollPositions.currentPage, which is updated on every page
         // selection below.
-        pager.setCurrentItem(ScrollPositions.getInstance().version)
+        pager.setCurrentItem(ScrollPositions.getInstance().currentPage)
 
         tabLayout = view.findViewById(R.id.tb)
         tabLayout?.setTabTextColors(ColorUtils.getThemeColor(requireContext(), R.attr.colorOnSecondary),
@@ -99,7 +99,7 @@ class PagerFragment : Fragment()
 
 
         // Tab 0 shows only the settings icon with an empty title, tinted with the same
-        // colorOnSecondary used at 211.
+        // colorOnSecondary as the tab text.
         tabLayout?.getTabAt(0)?.let{ tab->
             tab.setIcon(R.drawable.ic_settings)
             tab.setText("")
@@ -120,19 +120,19 @@ class PagerFragment : Fragment()
 
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
-            // Scroll state: 1 when dragging starts, 0 once the pager has settled
+            // Scroll state: dragging when a drag starts, idle once the pager has settled
             public override fun onPageScrollStateChanged(state: Int)
             {
                 // Hides the keyboard as soon as a drag starts, so typed note input does not stay
                 // open over the next page.
-                if(state==1) {
+                if(state==ViewPager.SCROLL_STATE_DRAGGING) {
                     InputMethodHelper.hideKeyboard(requireView())
                 }
 
                 // Only acts once the pager has settled, and branches on the position saved when
                 // the page was last selected.
-                if(state==0){
-                    if(ScrollPositions.getInstance().version==0){
+                if(state==ViewPager.SCROLL_STATE_IDLE){
+                    if(ScrollPositions.getInstance().currentPage==0){
                         fab.hide()
                         mainActivity!!.calendarFragment!!.takeIf{ it.hasDetailShown() }?.also{
                             mainActivity!!.chartFragment!!.fragmentManager?.popBackStack()
@@ -149,7 +149,7 @@ class PagerFragment : Fragment()
                 (pager.adapter as PagerAdapter).getPageTitle(position).toString().let{
                     ScreenTracker.reportScreen(mainActivity, it)
                 }
-                ScrollPositions.getInstance().version = position
+                ScrollPositions.getInstance().currentPage = position
             }
         })
     }

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ScrollPositions {
     private static ScrollPositions instance;
-    public int version = 1;
+    public int currentPage = 1;
     public Map<String, Integer[]> positions = new HashMap<>();// 滚动条位置集合
 
     public static ScrollPositions getInstance() {
