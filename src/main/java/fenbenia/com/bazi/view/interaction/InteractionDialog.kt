@@ -7,8 +7,10 @@ import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.TextAppearanceSpan
+import android.view.MotionEvent
 import android.view.View
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
@@ -74,13 +76,13 @@ class InteractionDialog(
     }
 
     private fun showInteractionDialog() {
-        val inflate =
+        val layout =
             (this.context as Activity).layoutInflater.inflate(R.layout.load_interaction, null)
-        val title = inflate.findViewById<TextView>(R.id.title)
-        val symbol = inflate.findViewById<TextView>(R.id.symbol)
-        val empty = inflate.findViewById<LinearLayout>(R.id.layout_blank)
-        val help = inflate.findViewById<TextView>(R.id.tv_help)
-        val close = inflate.findViewById<ImageView>(R.id.close)
+        val title = layout.findViewById<TextView>(R.id.title)
+        val symbol = layout.findViewById<TextView>(R.id.symbol)
+        val empty = layout.findViewById<LinearLayout>(R.id.layout_blank)
+        val help = layout.findViewById<TextView>(R.id.tv_help)
+        val close = layout.findViewById<ImageView>(R.id.close)
         title.text = this.context.getString(R.string.dialog_interaction_title)
         if (this.pillarType == "Stem") {
             this.pillar?.let { pillar ->
@@ -92,20 +94,20 @@ class InteractionDialog(
                     )
                 )
                 if (!pillar.hasNoStemInteractions()) {
-                    bindInteractionRow(inflate, R.id.interaction_combi, "Mergeable\n五合", "合")
-                    // 0 is View.VISIBLE and 8 is View.GONE. The help text shows when the stem has
-                    // interactions, and the blank panel shows otherwise.
-                    help.visibility = 0
-                    empty.visibility = 8
+                    bindInteractionRow(layout, R.id.interaction_combi, "Mergeable\n五合", "合")
+                    // The help text shows when the stem has interactions, and the blank panel
+                    // shows otherwise.
+                    help.visibility = View.VISIBLE
+                    empty.visibility = View.GONE
                 } else {
-                    help.visibility = 8
-                    empty.visibility = 0
+                    help.visibility = View.GONE
+                    empty.visibility = View.VISIBLE
                 }
             }
         }
         if (this.pillarType == "Branch") {
-            this.pillar?.let { pillar2 ->
-                val branch = pillar2.branch
+            this.pillar?.let { pillar ->
+                val branch = pillar.branch
                 symbol.text = branch.getChineseSign()
                 symbol.setTextColor(
                     ElementHelper.getElementColorByIndex(
@@ -113,27 +115,27 @@ class InteractionDialog(
                         branch.element
                     )
                 )
-                // The blank panel is VISIBLE (0) only when the branch has no interactions. The
-                // help text takes the opposite state, GONE (8).
-                empty.visibility = if (pillar2.hasNoBranchInteractions()) 0 else 8
-                help.visibility = if (pillar2.hasNoBranchInteractions()) 8 else 0
-                if (!pillar2.hasNoBranchInteractions()) {
-                    bindInteractionRow(inflate, R.id.interaction_meet, "Directional Combination\n 三会", "会")
-                    bindInteractionRow(inflate, R.id.interaction_three_combi, "Three Harmony Combination\n 三合", "和")
-                    bindInteractionRow(inflate, R.id.interaction_combi, "Mergeable\n五合", "合")
-                    bindInteractionRow(inflate, R.id.interaction_branch_combi, "Six Harmony Combinations\n六合", "合")
-                    bindInteractionRow(inflate, R.id.interaction_clash, "Clashable\n六冲", "冲")
-                    bindInteractionRow(inflate, R.id.interaction_harm, "Harmable\n六害", "害")
-                    bindInteractionRow(inflate, R.id.interaction_break, "Breakable\n六破", "破")
-                    bindInteractionRow(inflate, R.id.interaction_self_punish, "Self Punishment\n自刑", "刑")
-                    bindInteractionRow(inflate, R.id.interaction_two_punish, "Impolite Punishment\n无礼刑", "刑")
-                    bindInteractionRow(inflate, R.id.interaction_tri_punish_ground, "Oppressive Punishment\n持势刑", "刑")
-                    bindInteractionRow(inflate, R.id.interaction_tri_punish_horse, "Thankless Punishment\n无恩刑", "刑")
+                // The blank panel is VISIBLE only when the branch has no interactions. The help
+                // text takes the opposite state, GONE.
+                empty.visibility = if (pillar.hasNoBranchInteractions()) View.VISIBLE else View.GONE
+                help.visibility = if (pillar.hasNoBranchInteractions()) View.GONE else View.VISIBLE
+                if (!pillar.hasNoBranchInteractions()) {
+                    bindInteractionRow(layout, R.id.interaction_meet, "Directional Combination\n 三会", "会")
+                    bindInteractionRow(layout, R.id.interaction_three_combi, "Three Harmony Combination\n 三合", "和")
+                    bindInteractionRow(layout, R.id.interaction_combi, "Mergeable\n五合", "合")
+                    bindInteractionRow(layout, R.id.interaction_branch_combi, "Six Harmony Combinations\n六合", "合")
+                    bindInteractionRow(layout, R.id.interaction_clash, "Clashable\n六冲", "冲")
+                    bindInteractionRow(layout, R.id.interaction_harm, "Harmable\n六害", "害")
+                    bindInteractionRow(layout, R.id.interaction_break, "Breakable\n六破", "破")
+                    bindInteractionRow(layout, R.id.interaction_self_punish, "Self Punishment\n自刑", "刑")
+                    bindInteractionRow(layout, R.id.interaction_two_punish, "Impolite Punishment\n无礼刑", "刑")
+                    bindInteractionRow(layout, R.id.interaction_tri_punish_ground, "Oppressive Punishment\n持势刑", "刑")
+                    bindInteractionRow(layout, R.id.interaction_tri_punish_horse, "Thankless Punishment\n无恩刑", "刑")
                 }
             }
         }
         val builder = AlertDialog.Builder(this.context)
-        builder.setView(inflate)
+        builder.setView(layout)
         builder.setCancelable(true)
         this.dialog = builder.create()
         ArrayUtil.setupDialog(this.dialog)
@@ -144,22 +146,22 @@ class InteractionDialog(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun bindInteractionRow(view: View, id: Int, key: String, label: String) {
-        val view2 = view.findViewById<View>(id)
-        val textView = view2.findViewById<TextView>(R.id.interaction_related_set)
-        val textView2 = view2.findViewById<TextView>(R.id.interaction_symbol)
-        textView2.text = String.format("Symbol: %s", label)
-        view2.findViewById<TextView>(R.id.interaction_label).text = key
+        val row = view.findViewById<View>(id)
+        val relatedSetView = row.findViewById<TextView>(R.id.interaction_related_set)
+        val symbolView = row.findViewById<TextView>(R.id.interaction_symbol)
+        symbolView.text = String.format("Symbol: %s", label)
+        row.findViewById<TextView>(R.id.interaction_label).text = key
         // Entries are added to this layout after its initial TextView. At the end it is wrapped in
         // a HorizontalScrollView so a long list scrolls sideways.
         val layout = LinearLayout(this.context)
         layout.addView(TextView(this.context))
         LinearLayout(this.context).addView(TextView(this.context))
-        var hashMap1: MutableMap<*,*> = HashMap<Any, Any>()
+        var branches: MutableMap<*,*> = HashMap<Any, Any>()
         val toggleHarmPunish = SettingsStore.getInstance(context).getBoolean("toggle_harm_punish", false)
-        var charSequence: CharSequence? = null
+        var relatedSet: CharSequence? = null
         // This is read through !! before the null check below, so this.pillar is non-null for the
         // rest of the method. Stem and HiddenStem rows list these stems whatever the key; only
-        // Branch rows use hashMap1.
+        // Branch rows use branches.
         var mergeableStems = this.pillar!!.mergeableStems
         val pillar = this.pillar
         if (pillar != null) {
@@ -169,79 +171,78 @@ class InteractionDialog(
             when (key) {
                 "Mergeable\n五合" -> {
                     mergeableStems = pillar.mergeableStems
-                    charSequence = colorizeText(pillar.relatedMergeStemSet)
+                    relatedSet = colorizeText(pillar.relatedMergeStemSet)
                 }
                 "Breakable\n六破" -> {
                     // Break, harm and punishment rows only get data when the "toggle_harm_punish"
                     // setting is on. With it off, they keep an empty map and a null related set.
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.breakableBranches
-                        charSequence = colorizeText(pillar.relatedBreakSet)
+                        branches = pillar.breakableBranches
+                        relatedSet = colorizeText(pillar.relatedBreakSet)
                     }
                 }
                 "Six Harmony Combinations\n六合" -> {
-                    hashMap1 = pillar.mergeableBranches
-                    charSequence = colorizeText(pillar.relatedMergeBranchSet)
+                    branches = pillar.mergeableBranches
+                    relatedSet = colorizeText(pillar.relatedMergeBranchSet)
                 }
                 "Clashable\n六冲" -> {
-                    hashMap1 = pillar.clashableBranches
-                    charSequence = colorizeText(pillar.relatedClashSet)
+                    branches = pillar.clashableBranches
+                    relatedSet = colorizeText(pillar.relatedClashSet)
                 }
                 "Harmable\n六害" -> {
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.harmableBranches
-                        charSequence = colorizeText(pillar.relatedHarmSet)
+                        branches = pillar.harmableBranches
+                        relatedSet = colorizeText(pillar.relatedHarmSet)
                     }
                 }
                 "Thankless Punishment\n无恩刑" -> {
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.triPunishableHorseBranches
-                        charSequence = colorizeText(pillar.relatedPunishSet)
+                        branches = pillar.triPunishableHorseBranches
+                        relatedSet = colorizeText(pillar.relatedPunishSet)
                     }
                 }
                 "Three Harmony Combination\n 三合" -> {
-                    hashMap1 = pillar.threeMergeBranches
-                    charSequence = colorizeText(pillar.relatedThreeMergeSet)
+                    branches = pillar.threeMergeBranches
+                    relatedSet = colorizeText(pillar.relatedThreeMergeSet)
                 }
                 "Oppressive Punishment\n持势刑" -> {
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.triPunishableGroundBranches
-                        charSequence = colorizeText(pillar.relatedPunishSet)
+                        branches = pillar.triPunishableGroundBranches
+                        relatedSet = colorizeText(pillar.relatedPunishSet)
                     }
                 }
                 "Self Punishment\n自刑" -> {
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.selfPunishableBranches
-                        charSequence = colorizeText(pillar.relatedPunishSet)
+                        branches = pillar.selfPunishableBranches
+                        relatedSet = colorizeText(pillar.relatedPunishSet)
                     }
                 }
                 "Impolite Punishment\n无礼刑" -> {
                     if (toggleHarmPunish) {
-                        hashMap1 = pillar.twoPunishableBranches
-                        charSequence = colorizeText(pillar.relatedPunishSet)
+                        branches = pillar.twoPunishableBranches
+                        relatedSet = colorizeText(pillar.relatedPunishSet)
                     }
                 }
                 "Directional Combination\n 三会" -> {
-                    hashMap1 = pillar.threeMeetBranches
-                    charSequence = colorizeText(pillar.relatedThreeMeetSet)
+                    branches = pillar.threeMeetBranches
+                    relatedSet = colorizeText(pillar.relatedThreeMeetSet)
                 }
             }
         }
-        val arrayOf = arrayOf<CharSequence?>("Related set: ", charSequence)
-        textView.text = TextUtils.concat(*arrayOf)
+        relatedSetView.text = TextUtils.concat("Related set: ", relatedSet)
         if(pillarType == "Stem" || pillarType == "HiddenStem") {
             for (entry in mergeableStems) {
                 (entry.value as Stem).let {
                     addEntryView(
-                        ElementHelper.getElementColorByIndex(context, it.element), mergeableStems, entry, layout, view2
+                        ElementHelper.getElementColorByIndex(context, it.element), mergeableStems, entry, layout, row
                     )
                 }
             }
-            // ACTION_DOWN (0) and ACTION_MOVE (2) hide the dialog and report true to mapListener.
+            // ACTION_DOWN and ACTION_MOVE hide the dialog and report true to mapListener.
             // Any other action, such as ACTION_UP or ACTION_CANCEL, shows it again and reports
             // false. Returning true consumes every event, so the row never gets a click.
-            view2.setOnTouchListener { _, event ->
-                if (event.action != 0 && event.action != 2) {
+            row.setOnTouchListener { _, event ->
+                if (event.action != MotionEvent.ACTION_DOWN && event.action != MotionEvent.ACTION_MOVE) {
                     dialog?.show()
                     mapListener(mergeableStems, false)
                 } else {
@@ -252,29 +253,29 @@ class InteractionDialog(
             }
         }
         if (pillarType == "Branch") {
-            for (entry in hashMap1) {
+            for (entry in branches) {
                 (entry.value as Branch).let {
                     addEntryView(
                         ElementHelper.getElementColorByIndex(
                             context, it.element
-                        ), hashMap1, entry, layout, view2
+                        ), branches, entry, layout, row
                     )
                 }
             }
-            view2.setOnTouchListener{ _, event ->
-                if (event.action != 0 && event.action != 2) {
+            row.setOnTouchListener{ _, event ->
+                if (event.action != MotionEvent.ACTION_DOWN && event.action != MotionEvent.ACTION_MOVE) {
                     dialog?.show()
-                    mapListener(hashMap1, false)
+                    mapListener(branches, false)
                 } else {
                     dialog?.hide()
-                    mapListener(hashMap1, true)
+                    mapListener(branches, true)
                 }
                 true
             }
         }
         val horizontalScrollView = HorizontalScrollView(this.context)
         horizontalScrollView.addView(layout)
-        val linearLayout = view2.findViewById<LinearLayout>(R.id.interaction_list)
+        val linearLayout = row.findViewById<LinearLayout>(R.id.interaction_list)
         linearLayout.addView(horizontalScrollView)
         linearLayout.invalidate()
     }
@@ -294,9 +295,9 @@ class InteractionDialog(
         val raw = key.split(" ")
         val sign: String =  raw[1]
         val interactionItemView = InteractionItemView(this.context)
-        // The top label is cleared and set GONE (8), so each item shows only the main and bottom
+        // The top label is cleared and set GONE, so each item shows only the main and bottom
         // text.
-        interactionItemView.setTopText("", 0, 8)
+        interactionItemView.setTopText("", 0, View.GONE)
         interactionItemView.setMainText(entry.value.toString(), color)
         when {
             key.startsWith("Natal") -> {
@@ -311,7 +312,7 @@ class InteractionDialog(
         // symbolListener gets the full entry key with true; on release it gets the same key with
         // false.
         interactionItemView.setOnTouchListener { _, event ->
-            if (event.action != 0 && event.action != 2) {
+            if (event.action != MotionEvent.ACTION_DOWN && event.action != MotionEvent.ACTION_MOVE) {
                 dialog?.show()
                 symbolListener(key, false)
             } else {
@@ -322,19 +323,18 @@ class InteractionDialog(
         }
         // This is set once per entry, so it is only reached with a non-empty map and always shows
         // the row.
-        view.visibility = if (map.isEmpty()) 8 else 0
+        view.visibility = if (map.isEmpty()) View.GONE else View.VISIBLE
     }
 
     /**
      * Gives each character its own bold span in its element colour. For "AB" this adds spans [0,1)
-     * and [1,2), and an empty string yields no spans. Size -1 keeps the inherited text size, and
-     * flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
+     * and [1,2), and an empty string yields no spans. Size -1 keeps the inherited text size.
      */
     private fun colorizeText(str: String): Spannable {
-        val arrayList = ArrayList<Int>()
+        val colors = ArrayList<Int>()
         var i = 0
         while (i < str.length) {
-            arrayList.add(
+            colors.add(
                 Integer.valueOf(
                     ElementHelper.getElementColor(
                         this.context,
@@ -346,19 +346,18 @@ class InteractionDialog(
         }
         val spannableString = SpannableString(str)
         i = 0
-        for (b in arrayList) {
-            val i2 = b.toInt()
+        for (color in colors) {
             spannableString.setSpan(
                 TextAppearanceSpan(
                     null,
                     Typeface.BOLD,
                     -1,
-                    ColorStateList.valueOf(i2),
+                    ColorStateList.valueOf(color),
                     null
                 ),
                 i,
                 i + 1,
-                18
+                Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
             i++
         }
@@ -371,26 +370,25 @@ class InteractionDialog(
         var mainLabel: TextView? = null
         var topLabel: TextView? = null
         init {
-            // Each item is 60 dp wide and WRAP_CONTENT (-2) high, with layout direction RTL (1).
-            layoutParams = LayoutParams(ArrayUtil.dpToPx(context, 60), -2).also { it.setLayoutDirection(1) }
-            // Vertical (1), so the labels stack in the order they are added below: top, main,
+            // Each item is 60 dp wide and WRAP_CONTENT high, with layout direction RTL.
+            layoutParams = LayoutParams(ArrayUtil.dpToPx(context, 60), LayoutParams.WRAP_CONTENT).also { it.setLayoutDirection(View.LAYOUT_DIRECTION_RTL) }
+            // Vertical, so the labels stack in the order they are added below: top, main,
             // bottom.
-            orientation = 1
+            orientation = VERTICAL
             gravity = 4
             mainLabel = TextView(context).also {
                 it.textSize = 22.0f
-                // 4 is TEXT_ALIGNMENT_CENTER.
-                it.textAlignment = 4
+                it.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 it.setPadding(0, 0, 0, 5)
             }
             topLabel = TextView(context).also {
                 it.textSize = 12.0f
-                it.textAlignment = 4
+                it.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 it.setPadding(0, 5, 0, 5)
             }
             bottomLabel = TextView(context).also {
                 it.textSize = 12.0f
-                it.textAlignment = 4
+                it.textAlignment = View.TEXT_ALIGNMENT_CENTER
                 it.setPadding(0, 0, 0, 10)
             }
             addView(topLabel)
@@ -398,21 +396,21 @@ class InteractionDialog(
             addView(bottomLabel)
         }
 
-        fun setBottomText(text: String, str2: Int) {
+        fun setBottomText(text: String, color: Int) {
             bottomLabel!!.setText(text)
-            bottomLabel!!.setTextColor(str2)
+            bottomLabel!!.setTextColor(color)
         }
 
-        fun setTopText(text: String, str2: Int, i: Int) {
+        fun setTopText(text: String, color: Int, visibility: Int) {
             topLabel!!.setText(text)
-            topLabel!!.setTextColor(str2)
-            topLabel!!.setVisibility(i)
+            topLabel!!.setTextColor(color)
+            topLabel!!.setVisibility(visibility)
         }
 
-        fun setMainText(text: String, str2: Int) {
+        fun setMainText(text: String, color: Int) {
             mainLabel!!.setText(text)
             mainLabel!!.setTypeface(Typeface.DEFAULT_BOLD)
-            mainLabel!!.setTextColor(str2)
+            mainLabel!!.setTextColor(color)
         }
     }
 
@@ -424,7 +422,7 @@ class InteractionDialog(
             val instance = NoOpMapHandler()
         }
 
-        override fun invoke(map: Map<*, *>, clean: Boolean) = Unit
+        override fun invoke(map: Map<*, *>, isEntering: Boolean) = Unit
     }
 
     private class NoOpStringHandler : (String, Boolean) -> Unit {
@@ -432,7 +430,7 @@ class InteractionDialog(
             val instance = NoOpStringHandler()
         }
 
-        override fun invoke(str: String, clean: Boolean) = Unit
+        override fun invoke(symbol: String, isEntering: Boolean) = Unit
     }
 
     companion object
