@@ -39,19 +39,19 @@ class DayPickerFragment : PillarPickerFragment() {
     inner class DayAdapter(context: Context) : PillarAdapter(context, ChartManager.getDayPillars()) {
 
         /**
-         * Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Any other value gives an
-         * empty string.
+         * Calendar.DAY_OF_WEEK runs from SUNDAY to SATURDAY. Any other value gives an empty
+         * string.
          */
         private fun getDayOfWeek(dayNumber: Int): String {
             var dayName = ""
             when (dayNumber) {
-                1 -> dayName = "SUN"
-                2 -> dayName = "MON"
-                3 -> dayName = "TUE"
-                4 -> dayName = "WED"
-                5 -> dayName = "THUR"
-                6 -> dayName = "FRI"
-                7 -> dayName = "SAT"
+                Calendar.SUNDAY -> dayName = "SUN"
+                Calendar.MONDAY -> dayName = "MON"
+                Calendar.TUESDAY -> dayName = "TUE"
+                Calendar.WEDNESDAY -> dayName = "WED"
+                Calendar.THURSDAY -> dayName = "THUR"
+                Calendar.FRIDAY -> dayName = "FRI"
+                Calendar.SATURDAY -> dayName = "SAT"
                 else -> {}
             }
             return dayName

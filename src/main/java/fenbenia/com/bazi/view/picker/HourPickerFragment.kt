@@ -40,8 +40,8 @@ class HourPickerFragment : PillarPickerFragment() {
             val currentHour = currentDate.get(Calendar.HOUR_OF_DAY)
             // Row p covers hours 2p - 1 up to but not including 2p + 1. Example: row 3 matches 5
             // and 6. Row 0 matches hours 23 and 0.
-            val hProcess = (currentHour + 1) / 2 % 12 == position
-            val drawable = if (hProcess) highlightDrawable else noBackground
+            val isCurrentRow = (currentHour + 1) / 2 % 12 == position
+            val drawable = if (isCurrentRow) highlightDrawable else noBackground
             viewHolder.binding.pillarView.background = drawable
         }
 

@@ -20,7 +20,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.bazi.calc.ChartManager
 import app.bazi.calc.LifeStageTable
-import app.bazi.calc.TenGodResolver
 import app.bazi.util.ArrayUtil
 import app.bazi.util.SettingsStore
 import fenbenia.com.bazi.R
@@ -48,7 +47,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
      * Fills the stem, branch, hidden stems and ten gods of one row. Each text is coloured by its
      * element.
      */
-    private fun UpdatePillar(holder: PillarViewHolder, position: Int) {
+    private fun updatePillar(holder: PillarViewHolder, position: Int) {
         val pillar = pillars[position]
         val pad = ArrayUtil.dpToPx(context, 5)
         val vPad = ArrayUtil.dpToPx(context, 0)
@@ -58,22 +57,22 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         holder.binding.pillarView.setPadding(pad, vPad, pad, vPad)
         holder.binding.pillarView.setMinimumWidth(minWidth)
 
-        botchedInteractionLabels(holder.binding.stemInteraction, holder.binding.branchInteraction, pillar)
+        bindInteractionLabels(holder.binding.stemInteraction, holder.binding.branchInteraction, pillar)
 
         // Updates the ten gods label vertical view
-        botchedAdjustElementLabel(holder.binding.mainTenGodLabel, ChartManager.getTenGodName(pillar.stem), pillar.stem.element)
+        setElementLabel(holder.binding.mainTenGodLabel, ChartManager.getTenGodName(pillar.stem), pillar.stem.element)
         // Updates the stem label view
         val stemSign = pillar.stem.chineseSign
-        botchedAdjustElementLabel(holder.binding.stemMain, stemSign, pillar.stem.element)
+        setElementLabel(holder.binding.stemMain, stemSign, pillar.stem.element)
         // Updates the mandarin label view
         val stemChin = pillar.stem.sign
-        botchedAdjustElementLabel(holder.binding.stemNotation, stemChin, pillar.stem.element)
+        setElementLabel(holder.binding.stemNotation, stemChin, pillar.stem.element)
         // Updates the branch label view
         val branchSign = pillar.branch.getChineseSign()
-        botchedAdjustElementLabel(holder.binding.branchMain, branchSign, pillar.branch.element)
+        setElementLabel(holder.binding.branchMain, branchSign, pillar.branch.element)
         // Updates the branch chinese name label view
         val branchMandarin = pillar.branch.getSign()
-        botchedAdjustElementLabel(holder.binding.branchNotation, branchMandarin, pillar.branch.element)
+        setElementLabel(holder.binding.branchNotation, branchMandarin, pillar.branch.element)
         // Updates the first house stem label
         updateHouseLabel(holder.binding.hiddenStem1, holder.binding.hiddenStem1TenGod, pillar, 0)
         // Updates the second house stem label
@@ -106,7 +105,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         }
     }
 
-    private fun botchedAdjustElementLabel(textView: TextView, text: String, elementIndex: Int) {
+    private fun setElementLabel(textView: TextView, text: String, elementIndex: Int) {
         textView.setText(text)
         textView.setTextColor(app.bazi.util.ElementHelper.getElementColorByIndex(context, elementIndex))
     }
@@ -114,7 +113,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     /**
      * Rebuilds both interaction labels from scratch on every bind.
      */
-    private fun botchedInteractionLabels(stemInteractionLabel: LinearLayout, branchInteractionLabel: LinearLayout, pillar: Pillar) {
+    private fun bindInteractionLabels(stemInteractionLabel: LinearLayout, branchInteractionLabel: LinearLayout, pillar: Pillar) {
         // clear the stored lists in the pillar
         pillar.stemListClear()
         pillar.branchListClear()
@@ -214,7 +213,7 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     override fun onBindViewHolder(holder: PillarViewHolder, pos: Int) {
         updatePillarViewToCurrentTime(holder, pos)
         updateMainLabels(holder, pos)
-        UpdatePillar(holder, pos)
+        updatePillar(holder, pos)
         val pillar = pillars[pos]
         val pillarLongevity = ChartManager.getWatchingPillar()
         // With no watched pillar, both longevity labels keep the text and visibility the holder
@@ -222,10 +221,10 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         if (pillarLongevity != null) {
             // Life stage of this row's branch measured from the watched pillar's stem. The label
             // below uses the row's own stem instead.
-            var luckyLongevity = LifeStageTable.getInstance(pillarLongevity.stem).getLifeStage(pillar.branch)
-            holder.binding.longevityLabel.setText("${luckyLongevity.chineseName}\n${luckyLongevity.name}".trimIndent())
-            luckyLongevity = LifeStageTable.getInstance(pillar.stem).getLifeStage(pillar.branch)
-            holder.binding.stemLongevityLabel.setText(luckyLongevity.chineseName)
+            var lifeStage = LifeStageTable.getInstance(pillarLongevity.stem).getLifeStage(pillar.branch)
+            holder.binding.longevityLabel.setText("${lifeStage.chineseName}\n${lifeStage.name}".trimIndent())
+            lifeStage = LifeStageTable.getInstance(pillar.stem).getLifeStage(pillar.branch)
+            holder.binding.stemLongevityLabel.setText(lifeStage.chineseName)
             val prefs: SettingsStore = SettingsStore.getInstance(context)
             val showLongevity = prefs.getBoolean("show_longevity", false)
             val longevityLabelShouldBeVisible = showLongevity
@@ -234,23 +233,23 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
             holder.binding.longevityLabel.setVisibility(visibility)
         }
         // The adapter must be built with a MainActivity context, or this cast throws.
-        val dialogHelper = (context as MainActivity).createPillarRenderer()
-        dialogHelper?.bindSynastry(context, pillar, holder.binding)
+        val renderer = (context as MainActivity).createPillarRenderer()
+        renderer?.bindSynastry(context, pillar, holder.binding)
     }
 
     open fun updateMainLabels(holder: PillarViewHolder, position: Int) {
         // Example: if getStartAge returns 3, positions 0, 1, 2 read Age 3, 13, 23. The year
         // label is the birth year plus the same age.
-        val age = baziChart.getStartAge(birthDate, startYearOffset) + position * 10
+        val age = baziChart.getStartAge(birthDate, gender) + position * 10
         holder.binding.mainLabel.setText("Age $age")
-        holder.binding.secondLabel.setText("Y" + (position * 10 + birthDate.get(Calendar.YEAR) + baziChart.getStartAge(birthDate, startYearOffset)))
+        holder.binding.secondLabel.setText("Y" + (position * 10 + birthDate.get(Calendar.YEAR) + baziChart.getStartAge(birthDate, gender)))
         holder.binding.mainLabel.setTextColor(app.bazi.util.ColorUtils.getThemeColor(context, R.attr.colorOnPrimary))
         holder.binding.secondLabel.visibility = View.VISIBLE
     }
 
     open fun updatePillarViewToCurrentTime(holder: PillarViewHolder, pos: Int) {
         // the pillar of the current ten-year period is highlighted; before the first, none is
-        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getStartAge(birthDate, startYearOffset)).floorDiv(10)
+        val currentPeriod = (currentDate.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR) - baziChart.getStartAge(birthDate, gender)).floorDiv(10)
         // noBackground is always null, and passing null removes the row's background.
         val drawable = if (pos == currentPeriod) highlightDrawable else noBackground
         holder.binding.pillarView.setBackground(drawable)
@@ -287,13 +286,13 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
     }
 
     val baziChart: ChartManager
-    private val startYearOffset: Int
+    private val gender: Int
     var onItemClickListener: ((Int?, View?, List<Pillar>?) -> Unit)? =
         null
     val noBackground: Nothing? = null
 
     /**
-     * Current date, birth date and startYearOffset are read from ChartManager once. currentDate
+     * Current date, birth date and gender are read from ChartManager once. currentDate
      * changes afterwards only through setCurrentDate.
      */
     init {
@@ -302,11 +301,6 @@ open class PillarAdapter(private val context: Context, data: List<Pillar>) : Rec
         highlightDrawable = app.bazi.util.ColorUtils.getButtonDrawable(context)
         currentDate = baziChart.currentDate
         birthDate = baziChart.birthDate
-        startYearOffset = baziChart.gender
-        val watchingPillar = ChartManager.getWatchingPillar()
-        var watchingMonthMyTenGod: TenGodResolver? = null
-        if (watchingPillar != null) {
-            watchingMonthMyTenGod = TenGodResolver(watchingPillar.stem)
-        }
+        gender = baziChart.gender
     }
 }

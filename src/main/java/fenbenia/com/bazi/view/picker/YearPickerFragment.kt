@@ -22,7 +22,7 @@ class YearPickerFragment : PillarPickerFragment() {
             adapter = YearAdapter(it)
             rv?.setAdapter(adapter)
             adapter?.let { yearAdapter ->
-                rv?.scrollToPosition(yearAdapter.dayRange / 2 - 1)
+                rv?.scrollToPosition(yearAdapter.yearRange / 2 - 1)
             }
         }
     }
@@ -35,14 +35,14 @@ class YearPickerFragment : PillarPickerFragment() {
 
 
     /**
-     * Shows dayRange years around the current year, starting dayRange/2 before it. With 2024,
+     * Shows yearRange years around the current year, starting yearRange/2 before it. With 2024,
      * positions 0..29 are 2009..2038, and 2024 sits at 15.
      */
     inner class YearAdapter(context: Context) : PillarAdapter(context, emptyList()) {
         /**
-         * Counts years, not days. yearAt, offsetOf and the initial scroll all derive from it.
+         * yearAt, offsetOf and the initial scroll all derive from it.
          */
-        val dayRange = 30
+        val yearRange = 30
         private var cal: Calendar? = null
         private fun buildDate(position: Int): Calendar {
             val year = yearAt(position)
@@ -57,11 +57,11 @@ class YearPickerFragment : PillarPickerFragment() {
 
         private fun offsetOf(year: Int): Int {
             // Inverse of yearAt: offsetOf(yearAt(p)) == p.
-            return (year - currentDate.get(Calendar.YEAR)) + dayRange / 2
+            return (year - currentDate.get(Calendar.YEAR)) + yearRange / 2
         }
 
         private fun yearAt(position: Int): Int {
-            return (currentDate.get(Calendar.YEAR) - dayRange / 2) + position
+            return (currentDate.get(Calendar.YEAR) - yearRange / 2) + position
         }
 
         /**
@@ -75,7 +75,7 @@ class YearPickerFragment : PillarPickerFragment() {
 
         init {
             // Replaces the empty list passed to the superclass constructor.
-            pillars = ChartManager.getYearPillars(dayRange)
+            pillars = ChartManager.getYearPillars(yearRange)
             onItemClickListener = setOnItemClickListener@{ position, _, _ ->
                 if (position == null) return@setOnItemClickListener
                 adapter?.setCurrentDate(buildDate(position), position)
