@@ -25,7 +25,6 @@ import app.bazi.data.SynastryRepository
 
 import fenbenia.com.bazi.R
 import fenbenia.com.bazi.models.Pillar
-import fenbenia.com.bazi.models.Synastry
 
 class PillarRenderer(private val activity: Activity) {
     fun bindSynastry(context: Context, pillar: Pillar?, v: PillarViewHolder) {
@@ -34,8 +33,8 @@ class PillarRenderer(private val activity: Activity) {
             // give "311".
             val key: String = it.stem.position.toString() + it.branch.position.toString()
 
-            (SynastryRepository.getSynastries()[key] as Synastry?)?.let { ship ->
-                v.synastryLabel.text = ship.title_cn + "\n" + ship.title
+            SynastryRepository.getSynastries()[key]?.let { synastry ->
+                v.synastryLabel.text = synastry.title_cn + "\n" + synastry.title
             }
             // This check runs after the synastry title is set, so an unknown birth hour overrides
             // any title with dashes in the secondary colour.
@@ -143,10 +142,10 @@ class PillarRenderer(private val activity: Activity) {
 
     fun applyLongevity(activity: Activity, field: String, v: PillarViewHolder) {
         val pillar = ChartManager.getPillarByName(field)
-        val daymaster = pillar?.stem ?: return
+        val stem = pillar?.stem ?: return
         // The top label uses the pillar's own stem. The lower label below uses the watched
         // pillar's stem against this pillar's branch.
-        val lifeCycle = LifeStageTable.getInstance(daymaster).getLifeStage(pillar.branch)
+        val lifeCycle = LifeStageTable.getInstance(stem).getLifeStage(pillar.branch)
         v.stemLongevityLabel.text = lifeCycle.chineseName
         // Without a watched pillar, only the stem label is updated, and visibility stays as it
         // was.
@@ -219,60 +218,60 @@ class PillarRenderer(private val activity: Activity) {
         )
         val summaryStemInteraction = pillar.getSummaryStemInteraction()
 
-        var cs: CharSequence = ""
+        var stemText: CharSequence = ""
         if (summaryStemInteraction.isNotEmpty()) {
             // The stem summary shows a single 合 mark, and only the first item's type decides how
             // it looks.
             val type = summaryStemInteraction[0].type
-            val ss = InteractionSpan()
-            ss.setSpannable(SpannableString(""))
-            ss.setStyle(Typeface.NORMAL)
+            val stemSpan = InteractionSpan()
+            stemSpan.setSpannable(SpannableString(""))
+            stemSpan.setStyle(Typeface.NORMAL)
             // Set type of the interaction
-            ss.setType(type)
+            stemSpan.setType(type)
             // Set initial font color type: 2 natal and current, 1 natal, otherwise current
-            ss.setColors(
+            stemSpan.setColors(
                 if (type == 2)
                     fromNatalCurrentColor
                 else if (type == 1)
                     fromNatalColor
                 else fromCurrentColor
             )
-            ss.attachPillar(pillar)
-            cs = if (onNatalCurrentInteraction) {
+            stemSpan.attachPillar(pillar)
+            stemText = if (onNatalCurrentInteraction) {
                 if (type == 2) {
-                    ss.setStyle(Typeface.BOLD)
+                    stemSpan.setStyle(Typeface.BOLD)
                 }
-                ss.wrapSpan("合", true)
+                stemSpan.wrapSpan("合", true)
             } else if (onNatalInteraction) {
                 if (pillar.palace.startsWith("Natal")) {
-                    ss.setStyle(if (type == 2) Typeface.BOLD else ss.getStyle())
-                    ss.setColors(if (type == 2) fromNatalCurrentColor else ss.getColors())
+                    stemSpan.setStyle(if (type == 2) Typeface.BOLD else stemSpan.getStyle())
+                    stemSpan.setColors(if (type == 2) fromNatalCurrentColor else stemSpan.getColors())
                 } else {
-                    ss.setStyle(if (type == 2) Typeface.NORMAL else ss.getStyle())
-                    ss.setColors(if (type == 2) fromNatalColor else ss.getColors())
+                    stemSpan.setStyle(if (type == 2) Typeface.NORMAL else stemSpan.getStyle())
+                    stemSpan.setColors(if (type == 2) fromNatalColor else stemSpan.getColors())
                 }
-                ss.wrapSpan("合", type != 0 || pillar.palace.startsWith("Natal"))
+                stemSpan.wrapSpan("合", type != 0 || pillar.palace.startsWith("Natal"))
             } else if (onCurrentInteraction) {
                 if (pillar.palace.startsWith("Natal")) {
-                    ss.setStyle(if (type == 2) Typeface.NORMAL else ss.getStyle())
-                    ss.setColors(if (type == 2) fromCurrentColor else ss.getColors())
+                    stemSpan.setStyle(if (type == 2) Typeface.NORMAL else stemSpan.getStyle())
+                    stemSpan.setColors(if (type == 2) fromCurrentColor else stemSpan.getColors())
                 } else {
-                    ss.setStyle(if (type == 2) Typeface.BOLD else ss.getStyle())
-                    ss.setColors(if (type == 2) fromNatalCurrentColor else ss.getColors())
+                    stemSpan.setStyle(if (type == 2) Typeface.BOLD else stemSpan.getStyle())
+                    stemSpan.setColors(if (type == 2) fromNatalCurrentColor else stemSpan.getColors())
                 }
-                ss.wrapSpan("合", type != 1 || pillar.palace.startsWith("Current"))
+                stemSpan.wrapSpan("合", type != 1 || pillar.palace.startsWith("Current"))
             } else {
                 ""
             }
         }
-        var ss: CharSequence = ""
+        var branchText: CharSequence = ""
         val isShowHarmAndPunish = SettingsStore.getInstance(context)
             .getBoolean("toggle_harm_punish", false)
         val summaryBranchInteraction: List<Pillar.Item> =
             pillar.getSummaryBranchInteraction(
                 isShowHarmAndPunish
             )
-        // Each span appends its title to the running text ss, so items appear in list order.
+        // Each span appends its title to the running text branchText, so items appear in list order.
         for (item in summaryBranchInteraction) {
             val type = item.type
             val span = InteractionSpan()
@@ -286,12 +285,12 @@ class PillarRenderer(private val activity: Activity) {
             )
             span.setItems(summaryBranchInteraction)
             span.attachPillar(pillar)
-            ss = when {
+            branchText = when {
                 onNatalCurrentInteraction -> {
                     if (type == 2) span.setStyle(
                         Typeface.BOLD
                     )
-                    span.concatSpan(ss, true)
+                    span.concatSpan(branchText, true)
                 }
 
                 onNatalInteraction -> {
@@ -304,7 +303,7 @@ class PillarRenderer(private val activity: Activity) {
                     }
                     // A type-0 item shows only on natal pillars. All other types always show.
                     span.concatSpan(
-                        ss,
+                        branchText,
                         if (type == 0) pillar.palace.startsWith(
                             "Natal"
                         ) else true
@@ -320,14 +319,14 @@ class PillarRenderer(private val activity: Activity) {
                         span.setColors(if (type == 2) fromNatalCurrentColor else span.getColors())
                     }
                     span.concatSpan(
-                        ss,
+                        branchText,
                         if (type != 1) true else pillar.palace.startsWith(
                             "Current"
                         )
                     )
                 }
 
-                else -> ss
+                else -> branchText
             }
         }
         v.branchInteraction.setOrientation(LinearLayout.VERTICAL)
@@ -335,15 +334,15 @@ class PillarRenderer(private val activity: Activity) {
         // getDimension returns pixels, and setTextSize(float) reads its argument as sp. Dividing
         // by density turns it back: a 12dp size at density 2 is 24px, and 24 / 2 gives 12.
         val fontSize = activity.getResources().getDimension(R.dimen.label_font_small_2) / activity.getResources().getDisplayMetrics().density
-        val defaultInteractionText = LayoutInflater.from(activity).inflate(R.layout.interaction_view, null) as TextView
+        val stemInteractionText = LayoutInflater.from(activity).inflate(R.layout.interaction_view, null) as TextView
         // An empty summary shows "-" so the cell never renders blank.
-        defaultInteractionText.text = if (cs.toString().isEmpty()) "-" else cs
-        defaultInteractionText.setTextColor(ColorUtils.getThemeColor(context, R.attr.colorOnPrimary))
-        defaultInteractionText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
-        defaultInteractionText.setTextSize(fontSize)
+        stemInteractionText.text = if (stemText.toString().isEmpty()) "-" else stemText
+        stemInteractionText.setTextColor(ColorUtils.getThemeColor(context, R.attr.colorOnPrimary))
+        stemInteractionText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
+        stemInteractionText.setTextSize(fontSize)
 
         val branchInteractionText = LayoutInflater.from(activity).inflate(R.layout.interaction_view, null) as TextView
-        branchInteractionText.text = if (ss.toString().isEmpty()) "-" else ss
+        branchInteractionText.text = if (branchText.toString().isEmpty()) "-" else branchText
         branchInteractionText.setLayoutParams(
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -355,7 +354,7 @@ class PillarRenderer(private val activity: Activity) {
         branchInteractionText.setGravity(Gravity.CENTER_VERTICAL)
         branchInteractionText.setTextSize(fontSize)
 
-        v.stemInteraction.addView(defaultInteractionText)
+        v.stemInteraction.addView(stemInteractionText)
         v.branchInteraction.addView(branchInteractionText)
 
         val visibility = if (ChartManager.getShowInteraction()) View.VISIBLE else View.GONE
@@ -456,31 +455,31 @@ class PillarRenderer(private val activity: Activity) {
 
     private fun applyHouseStem(
         context: Context,
-        textView1: TextView,
-        textView2: TextView,
-        chart: Pillar,
+        stemView: TextView,
+        tenGodView: TextView,
+        pillar: Pillar,
         position: Int
     ) {
         // A branch can hold fewer than three house stems. Asking for a missing position throws,
         // and the slot then shows "-" in the transparent colour, so the row keeps its height while
         // the placeholder stays invisible.
         try {
-            val houseStem = chart.branch.getHouseStem(position)
-            textView1.text = houseStem.chineseSign
-            textView2.text = ChartManager.getTenGodName(houseStem)
+            val houseStem = pillar.branch.getHouseStem(position)
+            stemView.text = houseStem.chineseSign
+            tenGodView.text = ChartManager.getTenGodName(houseStem)
             val color = ElementHelper.getElementColorByIndex(context, houseStem.element)
-            textView1.setTextColor(color)
-            textView2.setTextColor(color)
+            stemView.setTextColor(color)
+            tenGodView.setTextColor(color)
         } catch (ignored: IndexOutOfBoundsException) {
-            textView1.text = "-"
-            textView2.text = "-"
-            textView1.setTextColor(
+            stemView.text = "-"
+            tenGodView.text = "-"
+            stemView.setTextColor(
                 ColorUtils.getColorCompat(
                     activity.getResources(),
                     R.color.transparent_background
                 )
             )
-            textView2.setTextColor(
+            tenGodView.setTextColor(
                 ColorUtils.getColorCompat(
                     activity.getResources(),
                     R.color.transparent_background
