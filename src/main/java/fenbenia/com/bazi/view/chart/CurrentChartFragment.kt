@@ -145,7 +145,7 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
     /**
      * Needs onViewCreated to have run first, because titleTwoTextView is lateinit and the pillar
      * holders are dereferenced with !!. A null cal leaves the title as it is but still refreshes
-     * the pickers. If createDialogHelper returns null, the pickers refresh but the pillar views
+     * the pickers. If createPillarRenderer returns null, the pickers refresh but the pillar views
      * are not rebound.
      */
     fun refreshChart(ma: MainActivity, cal: Calendar?) {
@@ -161,26 +161,26 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
 
         // Each key string must match its holder, for example "currentDay" with cdayPillar. A
         // mismatched pair binds one pillar's data onto another's view.
-        val helper = ma.createPillarRenderer()
+        val renderer = ma.createPillarRenderer()
 
-        if (helper != null) {
-            helper.bindPillarText(ma, "currentDay", cdayPillar!!, true)
-            helper.bindPillarText(ma, "currentHour", chourPillar!!, true)
-            helper.bindPillarText(ma, "currentMonth", cmonthPillar!!, true)
-            helper.bindPillarText(ma, "currentYear", cyearPillar!!, true)
-            helper.bindPillarText(ma, "currentLuck", clPillar!!, true)
+        if (renderer != null) {
+            renderer.bindPillarText(ma, "currentDay", cdayPillar!!, true)
+            renderer.bindPillarText(ma, "currentHour", chourPillar!!, true)
+            renderer.bindPillarText(ma, "currentMonth", cmonthPillar!!, true)
+            renderer.bindPillarText(ma, "currentYear", cyearPillar!!, true)
+            renderer.bindPillarText(ma, "currentLuck", clPillar!!, true)
 
-            helper.applyLongevity(ma, "currentDay", cdayPillar!!)
-            helper.applyLongevity(ma, "currentHour", chourPillar!!)
-            helper.applyLongevity(ma, "currentMonth", cmonthPillar!!)
-            helper.applyLongevity(ma, "currentYear", cyearPillar!!)
-            helper.applyLongevity(ma, "currentLuck", clPillar!!)
+            renderer.applyLongevity(ma, "currentDay", cdayPillar!!)
+            renderer.applyLongevity(ma, "currentHour", chourPillar!!)
+            renderer.applyLongevity(ma, "currentMonth", cmonthPillar!!)
+            renderer.applyLongevity(ma, "currentYear", cyearPillar!!)
+            renderer.applyLongevity(ma, "currentLuck", clPillar!!)
 
-            helper.bindPillar(ma, "currentDay", cdayPillar!!)
-            helper.bindPillar(ma, "currentHour", chourPillar!!)
-            helper.bindPillar(ma, "currentMonth", cmonthPillar!!)
-            helper.bindPillar(ma, "currentYear", cyearPillar!!)
-            helper.bindPillar(ma, "currentLuck", clPillar!!)
+            renderer.bindPillar(ma, "currentDay", cdayPillar!!)
+            renderer.bindPillar(ma, "currentHour", chourPillar!!)
+            renderer.bindPillar(ma, "currentMonth", cmonthPillar!!)
+            renderer.bindPillar(ma, "currentYear", cyearPillar!!)
+            renderer.bindPillar(ma, "currentLuck", clPillar!!)
 
             // The pillars are read from ChartManager.currentChart, so that chart must already
             // reflect the date shown in the title.
@@ -190,17 +190,17 @@ class CurrentChartFragment : Fragment(), View.OnClickListener, View.OnLongClickL
             val currentYearPillar = ChartManager.getCurrentChart().yearPillar
             val currentLuckPillar = ChartManager.getCurrentChart().luckPillar
 
-            helper.bindInteractions(ma, chourPillar!!, currentHourPillar)
-            helper.bindInteractions(ma, cdayPillar!!, currentDayPillar)
-            helper.bindInteractions(ma, cmonthPillar!!, currentMonthPillar)
-            helper.bindInteractions(ma, cyearPillar!!, currentYearPillar)
-            helper.bindInteractions(ma, clPillar!!, currentLuckPillar)
+            renderer.bindInteractions(ma, chourPillar!!, currentHourPillar)
+            renderer.bindInteractions(ma, cdayPillar!!, currentDayPillar)
+            renderer.bindInteractions(ma, cmonthPillar!!, currentMonthPillar)
+            renderer.bindInteractions(ma, cyearPillar!!, currentYearPillar)
+            renderer.bindInteractions(ma, clPillar!!, currentLuckPillar)
 
-            helper.bindDeathEmptiness(currentHourPillar, chourPillar!!)
-            helper.bindDeathEmptiness(currentDayPillar, cdayPillar!!)
-            helper.bindDeathEmptiness(currentMonthPillar, cmonthPillar!!)
-            helper.bindDeathEmptiness(currentYearPillar, cyearPillar!!)
-            helper.bindDeathEmptiness(currentLuckPillar, clPillar!!)
+            renderer.bindDeathEmptiness(currentHourPillar, chourPillar!!)
+            renderer.bindDeathEmptiness(currentDayPillar, cdayPillar!!)
+            renderer.bindDeathEmptiness(currentMonthPillar, cmonthPillar!!)
+            renderer.bindDeathEmptiness(currentYearPillar, cyearPillar!!)
+            renderer.bindDeathEmptiness(currentLuckPillar, clPillar!!)
         }
     }
 

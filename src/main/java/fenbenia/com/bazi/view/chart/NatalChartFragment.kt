@@ -98,7 +98,7 @@ class NatalChartFragment : Fragment() {
         mainActivity = activity as MainActivity?
 
         // Use findViewById() to get the scroll view and the chart container
-        scrollView = view.findViewById<View>(R.id.mainScroll) as ScrollView?
+        scrollView = view.findViewById(R.id.mainScroll)
         chartContainer = view.findViewById<View>(R.id.natal_chart_container)
 
         // Restore scrollview position
@@ -171,7 +171,7 @@ class NatalChartFragment : Fragment() {
     
     /**
      * Call this only after onViewCreated, since the pillar views are dereferenced with !!. Without
-     * a dialog helper, only the name line is updated.
+     * a pillar renderer, only the name line is updated.
      */
     fun updateChart(mainActivity: MainActivity) {
         val hourPillar: Pillar = ChartManager.getNatalChart().getHourPillar()
@@ -179,60 +179,60 @@ class NatalChartFragment : Fragment() {
         val monthPillar: Pillar = ChartManager.getNatalChart().getMonthPillar()
         val yearPillar: Pillar = ChartManager.getNatalChart().getYearPillar()
 
-        val dialogHelper = mainActivity.createPillarRenderer()
-        if (dialogHelper != null) {
-            // Apply interactions using the helper's logic
-            dialogHelper.bindInteractions(mainActivity, hourView!!, hourPillar)
-            dialogHelper.bindInteractions(mainActivity, dayView!!, dayPillar)
-            dialogHelper.bindInteractions(mainActivity, monthView!!, monthPillar)
-            dialogHelper.bindInteractions(mainActivity, yearView!!, yearPillar)
+        val renderer = mainActivity.createPillarRenderer()
+        if (renderer != null) {
+            // Apply interactions using the renderer's logic
+            renderer.bindInteractions(mainActivity, hourView!!, hourPillar)
+            renderer.bindInteractions(mainActivity, dayView!!, dayPillar)
+            renderer.bindInteractions(mainActivity, monthView!!, monthPillar)
+            renderer.bindInteractions(mainActivity, yearView!!, yearPillar)
 
             // Apply chart longevity
-            dialogHelper.applyLongevity(mainActivity, "hour", hourView!!)
-            dialogHelper.applyLongevity(mainActivity, "day", dayView!!)
-            dialogHelper.applyLongevity(mainActivity, "month", monthView!!)
-            dialogHelper.applyLongevity(mainActivity, "year", yearView!!)
+            renderer.applyLongevity(mainActivity, "hour", hourView!!)
+            renderer.applyLongevity(mainActivity, "day", dayView!!)
+            renderer.applyLongevity(mainActivity, "month", monthView!!)
+            renderer.applyLongevity(mainActivity, "year", yearView!!)
 
             // Apply titles
-            dialogHelper.bindPillar(mainActivity, "hour", hourView!!)
-            dialogHelper.bindPillar(mainActivity, "day", dayView!!)
-            dialogHelper.bindPillar(mainActivity, "month", monthView!!)
-            dialogHelper.bindPillar(mainActivity, "year", yearView!!)
+            renderer.bindPillar(mainActivity, "hour", hourView!!)
+            renderer.bindPillar(mainActivity, "day", dayView!!)
+            renderer.bindPillar(mainActivity, "month", monthView!!)
+            renderer.bindPillar(mainActivity, "year", yearView!!)
 
             // Master mark
-            dialogHelper.bindMasterMark(mainActivity, hourView!!, hourPillar)
-            dialogHelper.bindMasterMark(mainActivity, dayView!!, dayPillar)
-            dialogHelper.bindMasterMark(mainActivity, monthView!!, monthPillar)
-            dialogHelper.bindMasterMark(mainActivity, yearView!!, yearPillar)
+            renderer.bindMasterMark(mainActivity, hourView!!, hourPillar)
+            renderer.bindMasterMark(mainActivity, dayView!!, dayPillar)
+            renderer.bindMasterMark(mainActivity, monthView!!, monthPillar)
+            renderer.bindMasterMark(mainActivity, yearView!!, yearPillar)
 
-            dialogHelper.bindHouseStems(mainActivity, hourView!!, hourPillar)
-            dialogHelper.bindHouseStems(mainActivity, dayView!!, dayPillar)
-            dialogHelper.bindHouseStems(mainActivity, monthView!!, monthPillar)
-            dialogHelper.bindHouseStems(mainActivity, yearView!!, yearPillar)
+            renderer.bindHouseStems(mainActivity, hourView!!, hourPillar)
+            renderer.bindHouseStems(mainActivity, dayView!!, dayPillar)
+            renderer.bindHouseStems(mainActivity, monthView!!, monthPillar)
+            renderer.bindHouseStems(mainActivity, yearView!!, yearPillar)
 
             // Apply Death & Emptiness
-            dialogHelper.bindDeathEmptiness(hourPillar, hourView!!)
-            dialogHelper.bindDeathEmptiness(dayPillar, dayView!!)
-            dialogHelper.bindDeathEmptiness(monthPillar, monthView!!)
-            dialogHelper.bindDeathEmptiness(yearPillar, yearView!!)
+            renderer.bindDeathEmptiness(hourPillar, hourView!!)
+            renderer.bindDeathEmptiness(dayPillar, dayView!!)
+            renderer.bindDeathEmptiness(monthPillar, monthView!!)
+            renderer.bindDeathEmptiness(yearPillar, yearView!!)
         }
         val person: Person = ChartManager.getPerson()
         // Only genderInt 0 is shown as male; every other value is shown as female.
-        val p: String = if (person.genderInt == 0) "Male" else "Female"
+        val gender: String = if (person.genderInt == 0) "Male" else "Female"
         // Without a birth hour, the time is left out and "--:--" is appended instead. Example:
         // "NAME (Age 30) / MALE / 05-Mar-1990 / --:--". With an hour: "NAME (Age 30) / MALE /
         // 05-Mar-1990 / 09:15 AM".
-        val dd: String = if (person.noHour) "dd-MMM-yyyy" else "dd-MMM-yyyy / hh:mm a"
-        val ddd: String =
+        val datePattern: String = if (person.noHour) "dd-MMM-yyyy" else "dd-MMM-yyyy / hh:mm a"
+        val nameFormat: String =
             if (person.noHour) "%s (Age %s) / %s / %s / --:--" else "%s (Age %s) / %s / %s"
         // Locale.ENGLISH keeps month abbreviations in English whatever the device locale is.
         // Upper-casing below still uses the default locale. A null name is formatted as "null".
-        val sdf: DateFormat = SimpleDateFormat(dd, Locale.ENGLISH)
+        val sdf: DateFormat = SimpleDateFormat(datePattern, Locale.ENGLISH)
         val defaultLocale: Locale = Locale.getDefault()
         val personNameStr: String = java.lang.String.format(
-            ddd,
+            nameFormat,
             person.name?.uppercase(defaultLocale), person.age,
-            p.uppercase(defaultLocale),
+            gender.uppercase(defaultLocale),
             sdf.format(person.birthDate.getTime())
         )
         personNameView?.text = personNameStr
@@ -298,8 +298,8 @@ class NatalChartFragment : Fragment() {
             )
         )
         (activity as MainActivity?)?.let { mainActivity ->
-            val natalDialogHelper = mainActivity.createPillarRenderer()
-            natalDialogHelper?.let {
+            val renderer = mainActivity.createPillarRenderer()
+            renderer?.let {
                 // Apply Pillar Text
                 it.bindPillarText(mainActivity, "day", dayView!!)
                 it.bindPillarText(mainActivity, "month", monthView!!)
@@ -328,13 +328,13 @@ class NatalChartFragment : Fragment() {
             ChartManager.setWatchingPillar(pillar)
             refreshPillars()
 
-            val dmainActivity: MainActivity? = mainActivity
-            if (dmainActivity != null) {
-                dmainActivity.onDateChanged(ChartManager.currentDate)
-                if ((dmainActivity.calendarFragment != null) && !dmainActivity.calendarFragment!!
+            val host: MainActivity? = mainActivity
+            if (host != null) {
+                host.onDateChanged(ChartManager.currentDate)
+                if ((host.calendarFragment != null) && !host.calendarFragment!!
                         .isVisible && activity != null
                 ) {
-                    dmainActivity.supportFragmentManager.popBackStack()
+                    host.supportFragmentManager.popBackStack()
                 }
             }
             // Returning true consumes the long press, so the click dialog does not also open.
@@ -394,12 +394,12 @@ class NatalChartFragment : Fragment() {
          * This scrolls to a quarter of the container height, e.g. 1200 px tall gives y = 300.
          */
         private fun scrollToCenter() {
-            val h: Int = chartContainer!!.getBottom() - chartContainer!!.getTop()
-            val h3 = h / 4
+            val height: Int = chartContainer!!.getBottom() - chartContainer!!.getTop()
+            val quarterHeight = height / 4
 
             // post defers the scroll until the view's message queue runs it, after pending layout
             // work.
-            scrollView?.post(Runnable { scrollView?.smoothScrollTo(0, h3) })
+            scrollView?.post(Runnable { scrollView?.smoothScrollTo(0, quarterHeight) })
         }
 
         /**
