@@ -86,9 +86,9 @@ class StrengthFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder: StrengthViewHolder, index: Int) {
-            val currentBar = this.currentItems[index]
-            val natalBar = this.natalItems[index]
-            itemBinder.invoke(currentBar, natalBar, holder, index)
+            val currentItem = this.currentItems[index]
+            val natalItem = this.natalItems[index]
+            itemBinder.invoke(currentItem, natalItem, holder, index)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StrengthViewHolder {
@@ -101,7 +101,7 @@ class StrengthFragment : Fragment() {
          * left as inflated.
          */
         private object NoOpBinder: (StrengthItem, StrengthItem, StrengthViewHolder, Int) -> Unit {
-            override fun invoke(currentBar: StrengthItem, natalBar: StrengthItem, viewHolder: StrengthViewHolder, index: Int) {}
+            override fun invoke(currentItem: StrengthItem, natalItem: StrengthItem, viewHolder: StrengthViewHolder, index: Int) {}
         }
     }
 
@@ -126,11 +126,11 @@ class StrengthFragment : Fragment() {
         if (activity != null) {
             // Current elements
             this.rvCurrentElements = view.findViewById<CardView>(R.id.l_current_element).findViewById(R.id.list)
-            view.findViewById<CardView>(R.id.l_current_element).let { xview ->
-                xview.findViewById<TextView>(R.id.title).let {
-                    it.text = xview.context.getString(R.string.strength_current_element).toUpperCase(Locale.getDefault())
+            view.findViewById<CardView>(R.id.l_current_element).let { card ->
+                card.findViewById<TextView>(R.id.title).let {
+                    it.text = card.context.getString(R.string.strength_current_element).toUpperCase(Locale.getDefault())
                 }
-                xview.findViewById<TextView>(R.id.tv_help).let {
+                card.findViewById<TextView>(R.id.tv_help).let {
                     it.text = it.context.getString(R.string.strength_help_text)
                     it.visibility = View.VISIBLE
                 }
@@ -191,11 +191,11 @@ class StrengthFragment : Fragment() {
 
             // Current TenGods
             this.rvCurrentTenGods = view.findViewById<CardView>(R.id.l_current_tengods).findViewById<RecyclerView>(R.id.list)
-            view.findViewById<CardView>(R.id.l_current_tengods).let { xview ->
-                xview.findViewById<TextView>(R.id.title).let {
-                    it.text = xview.context.getString(R.string.strength_current_ten_god).toUpperCase(Locale.getDefault())
+            view.findViewById<CardView>(R.id.l_current_tengods).let { card ->
+                card.findViewById<TextView>(R.id.title).let {
+                    it.text = card.context.getString(R.string.strength_current_ten_god).toUpperCase(Locale.getDefault())
                 }
-                xview.findViewById<TextView>(R.id.tv_help).let {
+                card.findViewById<TextView>(R.id.tv_help).let {
                     it.text = it.context.getString(R.string.strength_help_text)
                     it.visibility = View.VISIBLE
                 }

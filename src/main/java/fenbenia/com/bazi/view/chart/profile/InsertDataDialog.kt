@@ -141,13 +141,13 @@ class InsertDataDialog(private val context: Context, private val dataSource: Cha
                     person.minute = minute
                     person.gender = gender
                     // Any exception from the insert is reported the same way as a false result.
-                    val personId = try {
+                    val saved = try {
                         personStore!!.insertPerson(person)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         false
                     }
-                    if (personId) {
+                    if (saved) {
                         Toast.makeText(context, "Data saved.", Toast.LENGTH_SHORT).show()
                         // The data is replaced before the callback runs, so its refresh sees the
                         // new row.

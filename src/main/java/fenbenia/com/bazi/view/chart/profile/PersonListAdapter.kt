@@ -21,7 +21,7 @@ import fenbenia.com.bazi.view.MainActivity
 
 class PersonListAdapter(val activity: MainActivity) :
 	RecyclerView.Adapter<PersonListAdapter.PersonViewHolder>() {
-	private var filteredPersons: MutableList<Person> = mutableListOf()
+	private var unfilteredPersons: MutableList<Person> = mutableListOf()
 	/**
 	 * Throws at construction if getInstance returns null.
 	 */
@@ -35,7 +35,7 @@ class PersonListAdapter(val activity: MainActivity) :
 		// use case-insensitive comparison
 		persons = store.allPersons.sortedWith(compareBy<Person, String>(String.CASE_INSENSITIVE_ORDER) { it.name })
 			.toMutableList()
-		filteredPersons = persons.toMutableList()
+		unfilteredPersons = persons.toMutableList()
 	}
 
 	private fun parseBirthData(person: Person): Person {
@@ -216,31 +216,31 @@ class PersonListAdapter(val activity: MainActivity) :
 		persons.addAll(updated)
 		// A separate copy, so later reassignment of persons by the filter leaves the search source
 		// intact.
-		filteredPersons = persons.toMutableList()
+		unfilteredPersons = persons.toMutableList()
 		notifyDataSetChanged()
 		onDataChanged?.invoke()
 	}
 
-	fun getFilteredPersons(): List<Person> {
-		return filteredPersons
+	fun getUnfilteredPersons(): List<Person> {
+		return unfilteredPersons
 	}
 
 	inner class PersonFilter : Filter() {
 		override fun performFiltering(constraint: CharSequence?): FilterResults {
-			val tmp: MutableList<Person> = mutableListOf()
-			// Each search runs over getFilteredPersons(), the full sorted copy taken in init and
+			val matches: MutableList<Person> = mutableListOf()
+			// Each search runs over getUnfilteredPersons(), the full sorted copy taken in init and
 			// reload(), not over the current persons, so a shorter constraint shows names again.
-			for (person in getFilteredPersons()) {
+			for (person in getUnfilteredPersons()) {
 				// use the previous data to filter
 				if (person.name.lowercase(Locale.getDefault()).startsWith(
 						constraint.toString().lowercase(Locale.getDefault()).trim()
 					)) {
-					tmp.add(person)
+					matches.add(person)
 				}
 			}
 			val results = FilterResults()
-			results.values = tmp
-			results.count = tmp.size
+			results.values = matches
+			results.count = matches.size
 			return results
 		}
 

@@ -44,7 +44,7 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
             // save click, which cannot happen before the constructor returns.
             insertDataDialog.saveCallback = {
                 updateEmptyState()
-                (recyclerView.adapter as PersonListAdapter?)?.reload()
+                adapter.reload()
             }
         }
 
@@ -70,8 +70,7 @@ class ProfileListDialog(private val activity: MainActivity, private val chartMan
             // The icon is picked from the old span count, before the flip below, so the list icon
             // shows while two columns are displayed and the spanned icon while one is.
             listingToggle.setImageDrawable(ColorUtils.getDrawableCompat(
-                    if (spanCount == 1) adapter.activity.resources
-                    else adapter.activity.resources, if (spanCount == 1) R.drawable.ic_list
+                    adapter.activity.resources, if (spanCount == 1) R.drawable.ic_list
             else R.drawable.ic_list_spanned))
             spanCount = if (spanCount == 1) 2 else 1
             // A new layout manager is installed because the span count is passed only at
