@@ -52,11 +52,10 @@ fun getThemeColor(context: Context, attr: Int): Int {
  * getIdentifier returns 0 when no drawable has that name.
  */
 fun getDrawableId(context: Context, name: String): Int {
-    val resourceId: Int = context.getResources().getIdentifier(
+    return context.getResources().getIdentifier(
         name,
         "drawable", context.getPackageName()
     )
-    return resourceId
 }
 
 fun getColorCompat(resources: android.content.res.Resources, colorRes: Int): Int {
@@ -79,27 +78,24 @@ fun getDrawableCompat(resources: android.content.res.Resources, drawableRes: Int
 }
 
 fun getButtonDrawable(context: Context): Drawable {
-    val drawable = getDrawableCompat(
+    return getDrawableCompat(
         context.resources,
         if (isDarkMode(context)) R.drawable.t_btn_drawable_3 else R.drawable.t_btn_drawable
     )
-    return drawable
 }
 
 fun getButtonDrawableAlt(context: Context): Drawable {
-    val drawable = getDrawableCompat(
+    return getDrawableCompat(
         context.resources,
         if (isDarkMode(context)) R.drawable.t_btn_drawable_4 else R.drawable.t_btn_drawable_2
     )
-    return drawable
 }
 
 fun getSelectorDrawable(context: Context): Drawable {
-    val drawable = getDrawableCompat(
+    return getDrawableCompat(
         context.resources,
         if (isDarkMode(context)) R.drawable.selector1_dark else R.drawable.selector1
     )
-    return drawable
 }
 
 /**

@@ -20,10 +20,9 @@ class CustomRecyclerView: RecyclerView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Measure with an effectively unbounded height so every item is laid out.
-        var mHeightMeasureSpec = heightMeasureSpec
         // A MeasureSpec keeps its mode in the top two bits, so the size is shifted right by 2 to
         // stay inside the size bits instead of spilling into the mode.
-        mHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE shr 2, View.MeasureSpec.AT_MOST)
-        super.onMeasure(widthMeasureSpec, mHeightMeasureSpec)
+        val unboundedHeightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE shr 2, View.MeasureSpec.AT_MOST)
+        super.onMeasure(widthMeasureSpec, unboundedHeightSpec)
     }
 }
