@@ -227,9 +227,9 @@ public class PillarCalculator {
     Calendar calendarNew = Calendar.getInstance();
     calendarNew.set(1901, 1, 4);
     int day = calendar.get(Calendar.DATE);
-    int daysInCurrentMonth = 0;
+    int daysBeforeMonth = 0;
     for (int i = 0; i < calendar.get(Calendar.MONTH); i++) {
-      daysInCurrentMonth = daysInCurrentMonth + daysInMonth(i, calendar.get(Calendar.YEAR));
+      daysBeforeMonth = daysBeforeMonth + daysInMonth(i, calendar.get(Calendar.YEAR));
     }
     int leapYears = 0;
     int years = calendar.get(Calendar.YEAR) - calendarNew.get(Calendar.YEAR);
@@ -239,7 +239,7 @@ public class PillarCalculator {
     }
     int daysInYears = (years - leapYears) * 365 + leapYears * 366;
     int offsetBack = 5 * 7;
-    int sum = daysInYears - offsetBack + day + daysInCurrentMonth;
+    int sum = daysInYears - offsetBack + day + daysBeforeMonth;
     int offsetStem = 3;
     int offsetBranch = 5;
     int stem = shiftStem(offsetStem, sum);

@@ -78,10 +78,9 @@ class StrengthCalculator {
         }
         if (elementOfHouseStem != 99) {
           stem.addStrengthCounter(counterModifier);
-          int hiddenKey = elementOfHouseStem;
           // This get has no default, so counters must already hold every key a hidden stem can
           // yield; a missing key unboxes null and throws.
-          counters.put(hiddenKey, counters.get(hiddenKey) + counterModifier);
+          counters.put(elementOfHouseStem, counters.get(elementOfHouseStem) + counterModifier);
         }
       }
     }
@@ -122,10 +121,10 @@ class StrengthCalculator {
           }
         }
       }
-      int hiddenKey = (Integer) pillar.getStem().getAttributeByName(type);
+      int stemKey = (Integer) pillar.getStem().getAttributeByName(type);
       stem.addStrengthCounter((float) sumOfPillarElements);
-      if (hiddenKey != 99) {
-        counters.put(hiddenKey, counters.get(hiddenKey, (float) 0) + (float) sumOfPillarElements);
+      if (stemKey != 99) {
+        counters.put(stemKey, counters.get(stemKey, (float) 0) + (float) sumOfPillarElements);
       }
     }
 

@@ -4,7 +4,6 @@ import android.util.Log
 import com.google.gson.Gson
 import fenbenia.com.bazi.models.Datas
 import fenbenia.com.bazi.models.Synastry
-import java.lang.reflect.Type
 import java.util.TreeMap
 
 object SynastryRepository {
@@ -21,7 +20,7 @@ object SynastryRepository {
      * null list adds nothing.
      */
     fun load(json: String) {
-        val obj = Gson().fromJson<Datas>(json, Datas::class.java as Type)
+        val obj = Gson().fromJson(json, Datas::class.java)
         obj.getSynastries()?.forEach {
             synastries[it.id!!] = it
         }

@@ -40,7 +40,7 @@ public abstract class Branch {
      * stems held here.
      */
     private final List<Stem> houseElements = new ArrayList<>();
-    private String Polarity;
+    private String polarity;
     private int threeMergeGroup;
     private int threeMeetGroup;
     private int element;
@@ -128,7 +128,7 @@ public abstract class Branch {
         this.element = ele;
     }
 
-    void setPolarity(String polarity) { this.Polarity = polarity; }
+    void setPolarity(String polarity) { this.polarity = polarity; }
 
     public void setPosition(int pos) { this.position = pos; }
 
@@ -355,10 +355,10 @@ public abstract class Branch {
         public XBranch(){
             super.setSign("None");
             super.setChineseSign("无");
-            Stem XStem = new Stem.XStem();
+            Stem xStem = new Stem.XStem();
             // The same Stem instance is added three times. Any write to one entry's
             // strengthCounter shows through all three indices.
-            super.addHouseStems(XStem, XStem, XStem);
+            super.addHouseStems(xStem, xStem, xStem);
             super.setElement(99);
             super.setPolarity("X");
             super.setThreeMergeGroup(-1);

@@ -169,8 +169,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
         if (isAdded) {
             val mainActivity = activity as MainActivity?
             mainActivity?.onDateChanged(ChartManager.currentDate)
-            val activity = activity as MainActivity?
-            activity?.applyNightMode()
+            mainActivity?.applyNightMode()
         }
     }
 
