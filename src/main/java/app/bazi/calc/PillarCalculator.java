@@ -104,9 +104,7 @@ public class PillarCalculator {
     Branch branch = p.getBranch();
     int newStem = shiftStem(stem.position, i);
     int newBranch = shiftBranch(branch.getPosition(), i);
-    Stem stem2 = createStem(newStem);
-    Branch branch2 = createBranch(newBranch);
-    return new Pillar(stem2, branch2);
+    return new Pillar(createStem(newStem), createBranch(newBranch));
   }
 
   private Stem createStem(int stem) {
@@ -250,9 +248,7 @@ public class PillarCalculator {
       stem = shiftStem(stem, -1);
       branch = shiftBranch(branch, -1);
     }
-    Stem stem2 = createStem(stem);
-    Branch branch2 = createBranch(branch);
-    return new Pillar(stem2, branch2);
+    return new Pillar(createStem(stem), createBranch(branch));
   }
 
   /**
@@ -416,7 +412,7 @@ public class PillarCalculator {
     */
     int hourBranch;
     Branch branch;
-    Stem stem2;
+    Stem hourStem;
     Stem dayStem;
     // (hour + 1) / 2 numbers the two-hour blocks from Zi: 0:00 -> 0, 1:00 -> 1, 23:00 -> 12.
     // Adding 4 maps them onto createBranch, where Zi is 4, and 12 wraps to Zi again.
@@ -443,9 +439,9 @@ public class PillarCalculator {
       hour_stem_offset = 0;
     if (dayStem instanceof Stem.Wu4 || dayStem instanceof Stem.Gui)
       hour_stem_offset = 2;
-    int stem2_position = shiftStem(hour_stem_offset, hourBranch);
-    stem2 = createStem(stem2_position);
-    return new Pillar(stem2, branch);
+    int hourStemPosition = shiftStem(hour_stem_offset, hourBranch);
+    hourStem = createStem(hourStemPosition);
+    return new Pillar(hourStem, branch);
   }
 
   /**
@@ -552,7 +548,7 @@ public class PillarCalculator {
   Pillar getMonthPillar(Calendar cal) {
     int month_stem_offset;
     Stem stem;
-    Stem stem2;
+    Stem monthStem;
     Branch branch;
 
     stem = getYearPillar(cal).getStem();
@@ -588,9 +584,9 @@ public class PillarCalculator {
         monthBranch = shiftBranch(monthBranch, -1);
       }
     }
-    stem2 = createStem(month_stem2);
+    monthStem = createStem(month_stem2);
     branch = createBranch(monthBranch);
-    return new Pillar(stem2, branch);
+    return new Pillar(monthStem, branch);
   }
 
   /**
@@ -608,8 +604,6 @@ public class PillarCalculator {
       stem = shiftStem(stem, -1);
       branch = shiftBranch(branch, -1);
     }
-    Stem stem2 = createStem(stem);
-    Branch branch2 = createBranch(branch);
-    return new Pillar(stem2, branch2);
+    return new Pillar(createStem(stem), createBranch(branch));
   }
 }
